@@ -1,6 +1,7 @@
 package com.talvaza.greylinefitness.activity;
 
 import android.annotation.SuppressLint;
+import com.talvaza.greylinefitness.other.Backend;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -158,7 +159,7 @@ public class HomeActivity extends AppCompatActivity {
     private void organizationDetails() {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
 
-                "https://fitness-portal.example/api/organization_details.php",
+                Backend.url() + "api/organization_details.php",
                 new Response.Listener<JSONArray>() {
                     @SuppressLint("SetTextI18n")
                     @Override

@@ -1,6 +1,7 @@
 package com.talvaza.greylinefitness.add_customer;
 
 import android.Manifest;
+import com.talvaza.greylinefitness.other.Backend;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -303,7 +304,7 @@ public class SNCliPopup implements CliStatus, NumberSelect {
 
         // Only spaces are escaped; every other character goes into the URL as typed. For example,
         // "ram kumar" becomes keyword=ram%20kumar.
-        String url = "https://gym-backend.example/api/manage_customer.php?u_id=" + uId + "&page=" + currentSrcPage + "&keyword=" + sKey.trim().replaceAll(" ", "%20");
+        String url = Backend.url() + "api/manage_customer.php?u_id=" + uId + "&page=" + currentSrcPage + "&keyword=" + sKey.trim().replaceAll(" ", "%20");
         JsonArrayRequest arrReq = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -555,7 +556,7 @@ public class SNCliPopup implements CliStatus, NumberSelect {
     private void newClientDetailsCheckInServer(String pCliName, String pCliCity, String pCliAddress, String pCliEmail, String pCliMobile_1, String pCliMobile_2, String pCliMobile_3, String post) {
         bttnSubmit.setVisibility(View.GONE);
         pbarSubmit.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://gym-backend.example/api/verify_cusmobile.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Backend.url() + "api/verify_cusmobile.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 bttnSubmit.setVisibility(View.VISIBLE);
@@ -635,7 +636,7 @@ public class SNCliPopup implements CliStatus, NumberSelect {
     private void newClientDetailsPostToServer(String pCliName, String pCliCity, String pCliAddress, String pCliEmail, String pCliMobile_1, String pCliMobile_2, String pCliMobile_3) {
         bttnSubmit.setVisibility(View.GONE);
         pbarSubmit.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://gym-backend.example/api/add_customer.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Backend.url() + "api/add_customer.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 bttnSubmit.setVisibility(View.VISIBLE);
@@ -1533,7 +1534,7 @@ public class SNCliPopup implements CliStatus, NumberSelect {
     private void updateClientDetailsPostToServer(final String pCliId, final String pCliName, final String pCliCity, final String pCliAddress, final String pCliEmail, final String pCliMobile) {
         bttnSubmit.setVisibility(View.GONE);
         pbarSubmit.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://gym-backend.example/api/edit_customer.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Backend.url() + "api/edit_customer.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 bttnSubmit.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.talvaza.greylinefitness.add_product;
 
 import android.annotation.SuppressLint;
+import com.talvaza.greylinefitness.other.Backend;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -547,7 +548,7 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
         });
 
 
-        Glide.with(mContext).load("https://shop.example/uploads/thumbnail/" + rowItem_1.getItemImage_1()).into(holder.itemIcon);
+        Glide.with(mContext).load(Backend.url() + "uploads/thumbnail/" + rowItem_1.getItemImage_1()).into(holder.itemIcon);
 
 
         if (mStockStatus.equals("0")) {
@@ -1054,7 +1055,7 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
         progressDialog.show();
 
         List<ISellModel> mArrayList = new ArrayList<>();
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://shop.example/api/product_bs_history.php?pid=" + pId, response -> {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/product_bs_history.php?pid=" + pId, response -> {
             for (int th = 0; th < response.length(); th++) {
                 try {
                     JSONObject json = response.getJSONObject(th);

@@ -1,6 +1,7 @@
 package com.talvaza.greylinefitness.add_product;
 
 import android.annotation.SuppressLint;
+import com.talvaza.greylinefitness.other.Backend;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -402,7 +403,7 @@ public class SItemAdapter1 extends RecyclerView.Adapter {
 
             // The thumbnail path is the item's first image name appended to the server thumbnail
             // folder.
-            Glide.with(mContext).load("https://shop-server.example/uploads/thumbnail/" + rowItem.getItemImage_1()).into(myViewHolder.itemIcon);
+            Glide.with(mContext).load(Backend.url() + "uploads/thumbnail/" + rowItem.getItemImage_1()).into(myViewHolder.itemIcon);
 
             myViewHolder.linMain.setOnLongClickListener(v -> {
                 detailsOfProduct(rowItem.getItemId(), rowItem.getItemName(), rowItem.getItemModel(), rowItem.getItemCurDate(), rowItem.getItemCurStock(), rowItem.getItemNxtDate(), rowItem.getItemNxtStock(), rowItem.getItemFutDate(), rowItem.getItemFutStock());
@@ -532,7 +533,7 @@ public class SItemAdapter1 extends RecyclerView.Adapter {
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
         List<ISellModel> mArrayList = new ArrayList<>();
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://shop-server.example/api/product_bs_history.php?pid=" + pId, response -> {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/product_bs_history.php?pid=" + pId, response -> {
             for (int th = 0; th < response.length(); th++) {
                 try {
                     // An entry missing any of the read fields throws JSONException and is skipped.

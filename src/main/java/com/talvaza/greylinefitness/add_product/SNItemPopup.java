@@ -1,6 +1,7 @@
 package com.talvaza.greylinefitness.add_product;
 
 import android.annotation.SuppressLint;
+import com.talvaza.greylinefitness.other.Backend;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -337,7 +338,7 @@ public class SNItemPopup implements PHelper1 {
      */
     private void loadAllNextpage(int nextpage, String delDate) {
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api.fitness-shop.example/api/product_by_date.php?date=" + delDate + "&page=" + nextpage, response -> {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/product_by_date.php?date=" + delDate + "&page=" + nextpage, response -> {
             for (int i = 0; i < response.length(); i++) {
                 try {
                     JSONObject json = response.getJSONObject(i);
@@ -480,7 +481,7 @@ public class SNItemPopup implements PHelper1 {
 
         // The keyword is URI-encoded so that spaces or '&' in it stay inside the keyword
         // parameter.
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api.fitness-shop.example/api/product_by_date.php?date=" + delDate + "&page=" + currentFiltPage + "&keyword=" + Uri.encode(sKey.trim()), response -> {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/product_by_date.php?date=" + delDate + "&page=" + currentFiltPage + "&keyword=" + Uri.encode(sKey.trim()), response -> {
             for (int i = 0; i < response.length(); i++) {
                 try {
                     JSONObject json = response.getJSONObject(i);
@@ -627,7 +628,7 @@ public class SNItemPopup implements PHelper1 {
      * adapter shows.
      */
     private void loadFiltNextpage(int nextpage, String delDate, String sKey) {
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api.fitness-shop.example/api/product_by_date.php?date=" + delDate + "&page=" + nextpage + "&keyword=" + Uri.encode(sKey.trim()), response -> {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/product_by_date.php?date=" + delDate + "&page=" + nextpage + "&keyword=" + Uri.encode(sKey.trim()), response -> {
             // Cleared before parsing so the next page can be requested once this response is
             // handled.
             oneFiltTime = "";

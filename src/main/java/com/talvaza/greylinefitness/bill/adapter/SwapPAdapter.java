@@ -1,6 +1,7 @@
 package com.talvaza.greylinefitness.bill.adapter;
 
 import android.annotation.SuppressLint;
+import com.talvaza.greylinefitness.other.Backend;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class SwapPAdapter extends RecyclerView.Adapter<SwapPAdapter.MyViewHolder
         cHolder.tv_name.setText(pItemModel.getItemName());
 
         // A null image name still builds a URL, ending in the text "null".
-        String mImage = "https://shop.example/uploads/product/" + pItemModel.getItemImage_1();
+        String mImage = Backend.url() + "uploads/product/" + pItemModel.getItemImage_1();
 
         Glide.with(mContext)
                 .load(mImage)

@@ -1,6 +1,7 @@
 package com.talvaza.greylinefitness.item.activity;
 
 import android.annotation.SuppressLint;
+import com.talvaza.greylinefitness.other.Backend;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -273,7 +274,7 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
     }
     private void loadAllNextpage(int nextpage, String delDate) {
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-                "https://shop-backend.example/api/product_by_date.php?date=" + delDate + "&page=" +
+                Backend.url() + "api/product_by_date.php?date=" + delDate + "&page=" +
                         nextpage,
                 response -> {
                     for (int kj = 0; kj < response.length(); kj++) {
@@ -415,7 +416,7 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
         filtRecyclerView.setAdapter(filtAdapter);
 
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-                "https://shop-backend.example/api/product_by_date.php?date=" + delDate + "&page=" +
+                Backend.url() + "api/product_by_date.php?date=" + delDate + "&page=" +
                         currentFiltPage + "&keyword=" + Uri.encode(sKey.trim()),
                 response -> {
                     for (int i = 0; i < response.length(); i++) {
@@ -559,7 +560,7 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
     }
     private void loadFiltNextpage(int nextpage, String delDate, String sKey) {
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-                "https://shop-backend.example/api/product_by_date.php?date=" + delDate + "&page=" +
+                Backend.url() + "api/product_by_date.php?date=" + delDate + "&page=" +
                         nextpage + "&keyword=" + Uri.encode(sKey.trim()),
                 response -> {
                     // The busy flag is cleared as soon as a response arrives, before parsing, so a

@@ -1,6 +1,7 @@
 package com.talvaza.greylinefitness.item.pitem;
 
 import android.annotation.SuppressLint;
+import com.talvaza.greylinefitness.other.Backend;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -227,7 +228,7 @@ public class SItemAdapter2 extends RecyclerView.Adapter{
             });
 
             //image load
-            Glide.with(mContext).load("https://fitness-store.example/uploads/thumbnail/"+rowItem.getItemImage_1()).into(myViewHolder.itemIcon);
+            Glide.with(mContext).load(Backend.url() + "uploads/thumbnail/"+rowItem.getItemImage_1()).into(myViewHolder.itemIcon);
 
             //overall item details
             myViewHolder.linMain.setOnLongClickListener(view -> {
@@ -441,7 +442,7 @@ public class SItemAdapter2 extends RecyclerView.Adapter{
         progressDialog.show();
 
         List<ISellModel> mArrayList = new ArrayList<>();
-        String url = "https://fitness-store.example/api/product_bs_history.php?pid=";
+        String url = Backend.url() + "api/product_bs_history.php?pid=";
         final String mURL = url +pId;
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(mURL, response -> {
             for (int th = 0; th < response.length(); th++) {

@@ -1,6 +1,7 @@
 package com.talvaza.greylinefitness.quotation.activity;
 
 import android.annotation.SuppressLint;
+import com.talvaza.greylinefitness.other.Backend;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -509,36 +510,36 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
         // "1". For example, uId 7 with type "unbook" and no sort gives
         // manage_bill.php?u_id=7&type=unbook&page=1.
         if(isTrash){
-            BillApi = "https://quotation-api.example/api/trash_bill.php?page=" + currentPage;
+            BillApi = Backend.url() + "api/trash_bill.php?page=" + currentPage;
 
         } else if(mFType.equalsIgnoreCase("1")){
             if (!st_sortby.isEmpty()) {
                 if(!mType.isEmpty()){
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentPage + "&order_by="+ordBy+"&order_var="+ordKey+"&favorite="+mFType;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentPage + "&order_by="+ordBy+"&order_var="+ordKey+"&favorite="+mFType;
                 }else{
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&page=" + currentPage + "&order_by="+ordBy+"&order_var="+ordKey+"&favorite="+mFType;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&page=" + currentPage + "&order_by="+ordBy+"&order_var="+ordKey+"&favorite="+mFType;
                 }
 
             }else{
                 if(!mType.isEmpty()){
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentPage+"&favorite="+mFType;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentPage+"&favorite="+mFType;
                 }else{
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&page=" + currentPage+"&favorite="+mFType;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&page=" + currentPage+"&favorite="+mFType;
                 }
             }
         }else{
             if (!st_sortby.isEmpty()) {
                 if(!mType.isEmpty()){
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentPage + "&order_by="+ordBy+"&order_var="+ordKey;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentPage + "&order_by="+ordBy+"&order_var="+ordKey;
                 }else{
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&page=" + currentPage + "&order_by="+ordBy+"&order_var="+ordKey;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&page=" + currentPage + "&order_by="+ordBy+"&order_var="+ordKey;
                 }
 
             }else{
                 if(!mType.isEmpty()){
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentPage;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentPage;
                 }else{
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&page=" + currentPage;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&page=" + currentPage;
                 }
             }
         }
@@ -688,34 +689,34 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
         }
 
         if(isTrash){
-            BillApi = "https://quotation-api.example/api/trash_bill.php?page=" + currentPage;
+            BillApi = Backend.url() + "api/trash_bill.php?page=" + currentPage;
         } else if(mFType.equalsIgnoreCase("1")){
             if (!st_sortby.isEmpty()) {
                 if(!mType.isEmpty()){
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + nextpage + "&order_by="+ordBy+"&order_var="+ordKey + "&favorite="+mFType;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + nextpage + "&order_by="+ordBy+"&order_var="+ordKey + "&favorite="+mFType;
                 }else{
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&page=" + nextpage + "&order_by="+ordBy+"&order_var="+ordKey + "&favorite="+mFType;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&page=" + nextpage + "&order_by="+ordBy+"&order_var="+ordKey + "&favorite="+mFType;
                 }
 
             }else{
                 if(!mType.isEmpty()){
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + nextpage + "&favorite="+mFType;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + nextpage + "&favorite="+mFType;
                 }else{
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&page=" + nextpage + "&favorite="+mFType;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&page=" + nextpage + "&favorite="+mFType;
                 }
             }
         } else{
             if (!st_sortby.isEmpty()) {
                 if(!mType.isEmpty()){
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + nextpage + "&order_by="+ordBy+"&order_var="+ordKey;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + nextpage + "&order_by="+ordBy+"&order_var="+ordKey;
                 }else{
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&page=" + nextpage + "&order_by="+ordBy+"&order_var="+ordKey;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&page=" + nextpage + "&order_by="+ordBy+"&order_var="+ordKey;
                 }
             }else{
                 if(!mType.isEmpty()){
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + nextpage;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + nextpage;
                 }else{
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&page=" + nextpage;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&page=" + nextpage;
                 }
             }
         }
@@ -838,31 +839,31 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
         if(mFType.equalsIgnoreCase("1")){
             if (!st_sortby.isEmpty()) {
                 if(!mType.isEmpty()){
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey)+"&order_by="+ordBy+"&order_var="+ordKey+"&favorite="+mFType;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey)+"&order_by="+ordBy+"&order_var="+ordKey+"&favorite="+mFType;
                 }else{
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey)+"&order_by="+ordBy+"&order_var="+ordKey+"&favorite="+mFType;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey)+"&order_by="+ordBy+"&order_var="+ordKey+"&favorite="+mFType;
                 }
 
             }else{
                 if(!mType.isEmpty()){
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey)+"&favorite="+mFType;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey)+"&favorite="+mFType;
                 }else{
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey)+"&favorite="+mFType;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey)+"&favorite="+mFType;
                 }
             }
         }else{
             if (!st_sortby.isEmpty()) {
                 if(!mType.isEmpty()){
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey)+"&order_by="+ordBy+"&order_var="+ordKey;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey)+"&order_by="+ordBy+"&order_var="+ordKey;
                 }else{
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey)+"&order_by="+ordBy+"&order_var="+ordKey;
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey)+"&order_by="+ordBy+"&order_var="+ordKey;
                 }
 
             }else{
                 if(!mType.isEmpty()){
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey);
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&type="+mType+"&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey);
                 }else{
-                    BillApi = "https://quotation-api.example/api/manage_bill.php?u_id=" + uId + "&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey);
+                    BillApi = Backend.url() + "api/manage_bill.php?u_id=" + uId + "&page=" + currentSrctPage + "&keyword="+Uri.encode(sKey);
                 }
             }
         }
@@ -1026,7 +1027,7 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
         discount_amount="";
         quo_total="";
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://quotation-api.example/api/manage_bill.php?id=" + bId, response -> {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/manage_bill.php?id=" + bId, response -> {
             for (int th = 0; th < response.length(); th++) {
                 try {
                     JSONObject json = response.getJSONObject(th);
@@ -1106,7 +1107,7 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
 
         ItemPreference mItemPref = new ItemPreference();
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://quotation-api.example/api/bill_product.php?quo_id=" + qId+"&date="+delDate, response -> {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/bill_product.php?quo_id=" + qId+"&date="+delDate, response -> {
             for (int th = 0; th < response.length(); th++) {
                 try {
                     JSONObject json = response.getJSONObject(th);
@@ -1315,7 +1316,7 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
         pd.setMessage("Generating Bill");
         pd.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://quotation-api.example/api/add_bill.php", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Backend.url() + "api/add_bill.php", response -> {
             pd.dismiss();
             JSONParserVolley jsonParserVolley = new JSONParserVolley(response);
             JSONObject json = jsonParserVolley.JSONParseVolley();

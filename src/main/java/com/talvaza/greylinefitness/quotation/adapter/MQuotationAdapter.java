@@ -1,6 +1,7 @@
 package com.talvaza.greylinefitness.quotation.adapter;
 
 import android.annotation.SuppressLint;
+import com.talvaza.greylinefitness.other.Backend;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -275,9 +276,9 @@ public class MQuotationAdapter extends RecyclerView.Adapter {
 		final ProgressDialog pd = new ProgressDialog(mContext);
 		pd.setMessage("Deleting");
 
-		Uri.parse("https://fitness-software.example/api/delete_bill.php").buildUpon()
+		Uri.parse(Backend.url() + "api/delete_bill.php").buildUpon()
 				.appendQueryParameter("delete", id);
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://fitness-software.example/api/delete_bill.php",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, Backend.url() + "api/delete_bill.php",
 				response -> {
 					pd.dismiss();
 					mRefresh.onRefresh();

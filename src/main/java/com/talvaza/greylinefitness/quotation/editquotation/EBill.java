@@ -1,6 +1,7 @@
 package com.talvaza.greylinefitness.quotation.editquotation;
 
 import android.Manifest;
+import com.talvaza.greylinefitness.other.Backend;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -1438,7 +1439,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         // arrives, add-item and right swipe see no products and start another fetch.
         sRLayout.setRefreshing(true);
         mPrdAList = new ArrayList<>();
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://quotes-backend.example/api/product_by_date.php?date=" + delDate + "&page=1&org_id=" + orgId,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/product_by_date.php?date=" + delDate + "&page=1&org_id=" + orgId,
                 response -> {
                     for (int th = 0; th < response.length(); th++) {
                         try {
@@ -1576,7 +1577,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
     private void fetchCustomerData(String stUId) {
         sRLayout.setRefreshing(true);
         mCliAList = new ArrayList<>();
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://quotes-backend.example/api/manage_customer.php?u_id=" + stUId + "&page=1&org_id=" + orgId,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/manage_customer.php?u_id=" + stUId + "&page=1&org_id=" + orgId,
                 response -> {
                     for (int th = 0; th < response.length(); th++) {
                         try {
@@ -1804,7 +1805,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://quotes-backend.example/api/product_by_date.php?" +
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/product_by_date.php?" +
                 "date=" + delDate + "&product_id=" + pId + "&org_id=" + orgId,
                 response -> {
                     for (int th = 0; th < response.length(); th++) {
@@ -2024,7 +2025,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         sRLayout.setRefreshing(true);
         arrayorgList = new ArrayList<>();
         org_recycler_view.setAdapter((new OrganisationAdapter(this, arrayorgList, this)));
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://quotes-backend.example/api/organization_details.php?org_id=" + orgId,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/organization_details.php?org_id=" + orgId,
                 response -> {
                     for (int th = 0; th < response.length(); th++) {
                         try {
@@ -2271,7 +2272,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         pd.setMessage("Please wait, Bill Data updating..");
         pd.show();
 
-        Uri.Builder builder = Uri.parse("https://quotes-backend.example/api/edit_bill.php").buildUpon();
+        Uri.Builder builder = Uri.parse(Backend.url() + "api/edit_bill.php").buildUpon();
         builder.appendQueryParameter("id", bId);
         builder.appendQueryParameter("log_entry", "entry");
         builder.appendQueryParameter("status", "unbook");
@@ -2320,7 +2321,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         builder.appendQueryParameter("quo_total", stBillTotal);
         builder.appendQueryParameter("org_id", orgId);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://quotes-backend.example/api/edit_bill.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Backend.url() + "api/edit_bill.php",
                 response -> {
                     pd.dismiss();
                     JSONParserVolley jsonParserVolley = new JSONParserVolley(response);
@@ -2432,7 +2433,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Please wait, Bill Data save for booking");
         pd.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://quotes-backend.example/api/edit_bill.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Backend.url() + "api/edit_bill.php",
                 response -> {
                     pd.dismiss();
                     JSONParserVolley jsonParserVolley = new JSONParserVolley(response);
@@ -2582,7 +2583,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         quo_note  = "";
 
         sRLayout.setRefreshing(true);
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://quotes-backend.example/api/manage_bill.php?id=" + bId+"&org_id="+orgId,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/manage_bill.php?id=" + bId+"&org_id="+orgId,
                 response -> {
                     for (int th = 0; th < response.length(); th++) {
                         try {
@@ -2799,7 +2800,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
      */
     private void fetchItemData(String qId, String delDate) {
         sRLayout.setRefreshing(true);
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://quotes-backend.example/api/bill_product.php?quo_id=" + qId +"&date="+delDate+"&org_id="+orgId,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/bill_product.php?quo_id=" + qId +"&date="+delDate+"&org_id="+orgId,
                 response -> {
                     for (int th = 0; th < response.length(); th++) {
                         try {
@@ -3112,7 +3113,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Please Wait");
         pd.show();
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://quotes-backend.example/api/product_sort.php?product_id=" + pId + "&org_id=" + orgId,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/product_sort.php?product_id=" + pId + "&org_id=" + orgId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -3380,7 +3381,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         // Otherwise the rows are booked.
         stockCondition = "";
         sRLayout.setRefreshing(true);
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://quotes-backend.example/api/product_by_date.php?product_date=" + pDate + "&product_id=" + pId+"&org_id="+orgId,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/product_by_date.php?product_date=" + pDate + "&product_id=" + pId+"&org_id="+orgId,
                 response -> {
                     for (int th = 0; th < response.length(); th++) {
                         try {
