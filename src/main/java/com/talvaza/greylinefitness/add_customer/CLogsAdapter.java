@@ -132,10 +132,10 @@ public class CLogsAdapter extends RecyclerView.Adapter<CLogsAdapter.MyViewHolder
             }
             String formatedDT = dF.format(md);
 
-            // When a name field is given, it receives the formatted call date rather than the
-            // contact name, and the number field receives the mobile.
+            // When a name field is given, it receives the contact name, and the number field
+            // receives the mobile.
             if (nameEText != null && numberEText != null) {
-                numberSelect.onNumber(formatedDT, nameEText,
+                numberSelect.onNumber(row.getcName(), nameEText,
                         row.getcMobile(),
                         numberEText);
             } else {

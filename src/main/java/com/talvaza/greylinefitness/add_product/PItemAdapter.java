@@ -957,7 +957,7 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
 
         // The saved cart is read only when the preference file exists and its "item" entry is not
         // empty. Otherwise tempList stays empty and the result is -1.
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             String Value = mContext.getSharedPreferences("Item", Context.MODE_PRIVATE).getString("item", "");
             if (Value == null) {

@@ -628,9 +628,8 @@ public class SItemAdapter1 extends RecyclerView.Adapter {
         List<PItemModel> tempList = new ArrayList<>();
         ItemPreference itemPreference = new ItemPreference();
         int tQty = -1;
-        // The list is read only if this exact preferences file exists. If the app's data directory
-        // is elsewhere, every item counts as unsaved.
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        // The list is read only if the preferences file exists; otherwise every item counts as unsaved.
+        File f = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             String Value = mContext.getSharedPreferences("Item", 0).getString("item", "");
             // An empty stored string means no saved list, and fetchAllItemData is not called.
@@ -658,7 +657,7 @@ public class SItemAdapter1 extends RecyclerView.Adapter {
         String dDate = mDelDate;
         List<PItemModel> tempList = new ArrayList<>();
         ItemPreference itemPreference = new ItemPreference();
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             String Value = mContext.getSharedPreferences("Item", 0).getString("item", "");
             if (!Value.equals("")) {
@@ -680,7 +679,7 @@ public class SItemAdapter1 extends RecyclerView.Adapter {
         int tempStatus = -1;
 
         ItemPreference invItemPreference = new ItemPreference();
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             String Value = mContext.getSharedPreferences("Item", 0).getString("item", "");
             if (Value != null) {

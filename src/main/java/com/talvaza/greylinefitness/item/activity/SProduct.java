@@ -411,7 +411,7 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
         oneFiltTime = "";
         currentFiltPage = 1;
         mFiltPrdAList = new ArrayList<>();
-        filtAdapter = new SItemAdapter2(getBaseContext(), mFiltPrdAList, this, filtRecyclerView,
+        filtAdapter = new SItemAdapter2(SProduct.this, mFiltPrdAList, this, filtRecyclerView,
                 mDelDate, mStockStatus);
         filtRecyclerView.setAdapter(filtAdapter);
 
@@ -516,7 +516,7 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
                     // A new adapter is built around the filled list. The load-more listener is
                     // attached to this adapter, since the one set up before the request is
                     // discarded.
-                    filtAdapter = new SItemAdapter2(getBaseContext(), mFiltPrdAList, this, filtRecyclerView, mDelDate, mStockStatus);
+                    filtAdapter = new SItemAdapter2(SProduct.this, mFiltPrdAList, this, filtRecyclerView, mDelDate, mStockStatus);
                     filtRecyclerView.setAdapter(filtAdapter);
                     tv_count.setText("Result (" + mFiltPrdAList.size() + ")");
                     filtAdapter.setOnLoadMoreListener(() -> {

@@ -107,6 +107,7 @@ public class PItemModel implements Serializable {
         this.itemImage_1 = itemImage_1;
         this.itemName = itemName;
         this.itemDesc_1 = itemDesc_1;
+        this.itemSpec_1 = itemDesc_1;
         this.itemCurStock = itemCurStock;
         this.itemSPrice = itemSPrice;
         this.itemQty = itemQty;
@@ -138,6 +139,7 @@ public class PItemModel implements Serializable {
         this.itemImage_1 = itemImage_1;
         this.itemName = itemName;
         this.itemDesc_1 = itemDesc_1;
+        this.itemSpec_1 = itemDesc_1;
         this.itemCurStock = itemCurStock;
         this.itemSPrice = itemSPrice;
         this.itemQty = itemQty;
@@ -168,6 +170,7 @@ public class PItemModel implements Serializable {
         this.itemImage_1 = itemImage_1;
         this.itemName = itemName;
         this.itemDesc_1 = itemDesc_1;
+        this.itemSpec_1 = itemDesc_1;
         this.itemCurStock = itemCurStock;
         this.itemSPrice = itemSPrice;
         this.itemQty = itemQty;

@@ -537,7 +537,7 @@ public class SItemAdapter2 extends RecyclerView.Adapter{
         ItemPreference itemPreference = new ItemPreference();
         // Reads the cart only if the preferences file exists and its "item" value is non-empty;
         // otherwise the list stays empty and the result is -1.
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()){
             SharedPreferences sharedPref = mContext.getSharedPreferences("Item", Context.MODE_PRIVATE);
             String Value = sharedPref.getString("item", "");

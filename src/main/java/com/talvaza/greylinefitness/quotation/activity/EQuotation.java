@@ -294,9 +294,8 @@ public class EQuotation extends AppCompatActivity implements
      * it earlier are not changed. A missing file or an empty "item" value gives an empty list.
      */
     private void refreshList() {
-        // This path holds the package name. If the installed package differs, the file is never
-        // found and the list stays empty.
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        // Without the preferences file the list stays empty.
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             String Value = getSharedPreferences("Item", Context.MODE_PRIVATE).getString("item", "");
             if (!Value.isEmpty()) {
@@ -319,7 +318,7 @@ public class EQuotation extends AppCompatActivity implements
         List<PItemModel> tempList = new ArrayList<>();
         int tempStatus = -1;
         ItemPreference invItemPreference = new ItemPreference();
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             String Value = getSharedPreferences("Item", Context.MODE_PRIVATE).getString("item", "");
             assert Value != null;
@@ -694,7 +693,7 @@ public class EQuotation extends AppCompatActivity implements
             public void onClick(View v) {
                 // The date is only guarded when stored items exist, because they carry per-item
                 // quantities and delivery dates. "No" keeps the old date untouched.
-                File file = new File("/data/data/" + getPackageName() + "/shared_prefs/Item.xml");
+                File file = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
                 if (file.exists()) {
                     SharedPreferences sharedPreference = getSharedPreferences("Item", MODE_PRIVATE);
                     String Value = sharedPreference.getString("item", "");
@@ -989,7 +988,7 @@ public class EQuotation extends AppCompatActivity implements
                 // Items are rebuilt from the stored preferences. If the file or the "item" key is
                 // missing, the list becomes empty and the "at least one item" check stops the
                 // save.
-                File file = new File("/data/data/" + getPackageName() + "/shared_prefs/Item.xml");
+                File file = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
                 if (file.exists()) {
                     SharedPreferences sharedPreference = getSharedPreferences("Item", MODE_PRIVATE);
                     String Value = sharedPreference.getString("item", "");
@@ -1062,7 +1061,7 @@ public class EQuotation extends AppCompatActivity implements
                 stBillDisAmount = discount_price.getText().toString().trim().replaceAll("[^.0-9]", "");
                 stBillPackingAmt = packing_price.getText().toString().trim().replaceAll("[^.0-9]", "");
                 stInsurenceAmt = insurance_price.getText().toString().trim().replaceAll("[^.0-9]", "");
-                File file = new File("/data/data/" + getPackageName() + "/shared_prefs/Item.xml");
+                File file = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
                 if (file.exists()) {
                     SharedPreferences sharedPreference = getSharedPreferences("Item", MODE_PRIVATE);
                     String Value = sharedPreference.getString("item", "");
@@ -1150,7 +1149,7 @@ public class EQuotation extends AppCompatActivity implements
                 stBillDisAmount = discount_price.getText().toString().trim().replaceAll("[^.0-9]", "");
                 stBillPackingAmt = packing_price.getText().toString().trim().replaceAll("[^.0-9]", "");
                 stInsurenceAmt = insurance_price.getText().toString().trim().replaceAll("[^.0-9]", "");
-                File file = new File("/data/data/" + getPackageName() + "/shared_prefs/Item.xml");
+                File file = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
                 if (file.exists()) {
                     SharedPreferences sharedPreference = getSharedPreferences("Item", MODE_PRIVATE);
                     String Value = sharedPreference.getString("item", "");
@@ -1197,7 +1196,7 @@ public class EQuotation extends AppCompatActivity implements
             public void onClick(View view) {
                 // Reordering needs at least two stored items. The count is taken from the
                 // preferences, not from the adapter.
-                File file = new File("/data/data/" + getPackageName() + "/shared_prefs/Item.xml");
+                File file = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
                 if (file.exists()) {
                     SharedPreferences sharedPreference = getSharedPreferences("Item", MODE_PRIVATE);
                     String Value = sharedPreference.getString("item", "");
@@ -1228,7 +1227,7 @@ public class EQuotation extends AppCompatActivity implements
                 if (isChecked){
                     mStockStatus = "1";
                     bttn_booked.setVisibility(View.VISIBLE);
-                    File file = new File("/data/data/" + getPackageName() + "/shared_prefs/Item.xml");
+                    File file = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
                     if (file.exists()) {
                         SharedPreferences sharedPreference = getSharedPreferences("Item", MODE_PRIVATE);
                         String Value = sharedPreference.getString("item", "");
@@ -2369,9 +2368,8 @@ public class EQuotation extends AppCompatActivity implements
      */
     private void itemReload(){
         mDragStatus="";
-        // The path is tied to the package name. If the file is absent, the cart is treated as
-        // empty.
-        File f= new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        // If the file is absent, the cart is treated as empty.
+        File f= new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if(f.exists()) {
             SharedPreferences prefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = prefs.getString("item", "");
@@ -2496,7 +2494,7 @@ public class EQuotation extends AppCompatActivity implements
                         fetchProductData(changeGDateDateFormat(tempDate));
 
                         //Refresh cart
-                        File f=new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+                        File f=new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
                         if(f.exists()) {
                             SharedPreferences prefs = getSharedPreferences("Item", MODE_PRIVATE);
                             String Value = prefs.getString("item", "");
@@ -2619,7 +2617,7 @@ public class EQuotation extends AppCompatActivity implements
         ItemPreference itemPreference;
         List<PItemModel> tempList=new ArrayList<PItemModel>();
         itemPreference = new ItemPreference();
-        File f= new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f= new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if(f.exists()) {
             SharedPreferences prefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = prefs.getString("item", "");
@@ -2644,7 +2642,7 @@ public class EQuotation extends AppCompatActivity implements
         ItemPreference itemPreference;
         List<PItemModel> tempList=new ArrayList<PItemModel>();
         itemPreference = new ItemPreference();
-        File f= new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f= new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if(f.exists()) {
             SharedPreferences prefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = prefs.getString("item", "");
@@ -2678,7 +2676,7 @@ public class EQuotation extends AppCompatActivity implements
      */
     @Override
     public void onPriceRefresh() {
-        File f=new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f=new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if(f.exists()) {
             SharedPreferences prefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = prefs.getString("item", "");
@@ -2709,7 +2707,7 @@ public class EQuotation extends AppCompatActivity implements
      * throws.
      */
     private void itemDetails( String stPos) {
-        File f=new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f=new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if(f.exists()) {
             SharedPreferences prefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = prefs.getString("item", "");
@@ -2754,7 +2752,7 @@ public class EQuotation extends AppCompatActivity implements
         double tSubtotalPrice=0.0;
         double tTaxPice=0.0;
         double tDisPice=0.0;
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             SharedPreferences prefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = prefs.getString("item", "");
@@ -2841,7 +2839,7 @@ public class EQuotation extends AppCompatActivity implements
         List<PItemModel> tempAList=new ArrayList<>();
         // Without the saved item file, or with an empty "item" entry, the list stays empty and
         // every figure except transport is 0.
-        File f = new File("/data/data/com.example.quotation/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if(f.exists()) {
             String Value = getSharedPreferences("Item", 0).getString("item", "");
             if (!Value.isEmpty()) {
@@ -3115,7 +3113,7 @@ public class EQuotation extends AppCompatActivity implements
                 sRLayout.setRefreshing(false);
                 // Once organisation rates are known, the totals are recomputed for the shown
                 // delivery date, but only when saved items exist.
-                File f = new File("/data/data/com.example.quotation/shared_prefs/Item.xml");
+                File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
                 if(f.exists()) {
                     String Value = getSharedPreferences("Item", 0).getString("item", "");
                     if (!Value.isEmpty()) {
@@ -3756,7 +3754,7 @@ public class EQuotation extends AppCompatActivity implements
         ItemPreference invItemPreference = new ItemPreference();
 
         // This check avoids reading the item list before the preferences file has been written.
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             SharedPreferences prefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = prefs.getString("item", "");

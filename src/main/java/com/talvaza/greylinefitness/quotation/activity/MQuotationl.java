@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -416,7 +417,7 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
     /**
      * Restores the filter from "pidata". The typePI default is the current mBType. typeFav "1"
      * leaves the radio buttons and mBType untouched. Any typePI other than "deleted" or "unbook"
-     * maps to booked (""). isTrash is not changed here.
+     * maps to booked (""); "deleted" also sets isTrash. The saved sort label is restored.
      */
     private void checkLastActivityAndSetData() {
 
@@ -425,6 +426,7 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
         piFav = sharedPrefData.getString("typeFav", "");
         piSKey = sharedPrefData.getString("searchPI", "");
         piSort = sharedPrefData.getString("sortPI", "");
+        st_sortby = piSort;
 
         if (!piFav.equalsIgnoreCase("1")) {
 
@@ -433,6 +435,7 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
                 rb_unbooked.setChecked(false);
                 rb_deleted.setChecked(true);
                 mBType="deleted";
+                isTrash=true;
             } else if (piType.equals("unbook")) {
                 rb_booked.setChecked(false);
                 rb_unbooked.setChecked(true);
@@ -661,11 +664,11 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
         switch (st_sortby) {
             case "PI No. Asc":
                 ordBy = "asc";
-                ordKey = "quo_sr_no";
+                ordKey = "id";
                 break;
             case "PI No. Desc":
                 ordBy = "desc";
-                ordKey = "quo_sr_no";
+                ordKey = "id";
                 break;
             case "Buyer Name Asc":
                 ordBy = "asc";
@@ -810,11 +813,11 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
             switch (st_sortby) {
                 case "PI No. Asc":
                     ordBy = "asc";
-                    ordKey = "quo_sr_no";
+                    ordKey = "id";
                     break;
                 case "PI No. Desc":
                     ordBy = "desc";
-                    ordKey = "quo_sr_no";
+                    ordKey = "id";
                     break;
                 case "Buyer Name Asc":
                     ordBy = "asc";
@@ -946,6 +949,20 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.sor_menu, menu);
+        return true;
+    }
+
+    /**
+     * A sort item's title is the sort label: it is kept as "sortPI" and the list reloads in that order.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.hasSubMenu() || item.getTitle() == null) {
+            return super.onOptionsItemSelected(item);
+        }
+        st_sortby = item.getTitle().toString();
+        getSharedPreferences("pidata", Context.MODE_PRIVATE).edit().putString("sortPI", st_sortby).apply();
+        onRefresh();
         return true;
     }
 
@@ -1214,7 +1231,7 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
 
         List<PItemModel> mItemAList;
         ItemPreference mItemPref = new ItemPreference();
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
 
         if (f.exists()) {
 

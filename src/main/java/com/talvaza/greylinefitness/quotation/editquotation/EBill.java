@@ -220,9 +220,9 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
      * Reloads mItemAList from storage; a missing file or empty "item" value gives an empty list.
      */
     private void refreshList() {
-        // The path contains the package name. Storage is read only when this file exists and
+        // Storage is read only when this file exists and
         // "item" is non-empty, so fetchAllItemData never runs on empty data.
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = getPrefs.getString("item", "");
@@ -245,7 +245,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         List<PItemModel> tempList = new ArrayList<>();
         int tempStatus = -1;
         final ItemPreference invItemPreference = new ItemPreference();
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = getPrefs.getString("item", "");
@@ -588,7 +588,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         });
 
         dlDate.setOnClickListener(v -> {
-            File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+            File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
             if (f.exists()) {
                 SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
                 String Value = getPrefs.getString("item", "");
@@ -854,7 +854,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             stInsurenceAmt = insurance_price.getText().toString().trim().replaceAll("[^.0-9]", "");
 
             // With nothing stored, the click only resets mItemAList and shows no message.
-            File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+            File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
             if (f.exists()) {
                 SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
                 String Value = getPrefs.getString("item", "");
@@ -938,7 +938,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
 
 
             // The booking path reloads rows but does not check for blank prices.
-            File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+            File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
             if (f.exists()) {
                 SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
                 String Value = getPrefs.getString("item", "");
@@ -986,7 +986,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         ivRearrange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+                File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
                 if (f.exists()) {
                     SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
                     String Value = getPrefs.getString("item", "");
@@ -1015,7 +1015,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             if (isChecked) {
                 mStockStatus = "1";
                 bttn_booked.setVisibility(View.VISIBLE);
-                File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+                File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
                 if (f.exists()) {
                     SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
                     String Value = getPrefs.getString("item", "");
@@ -1191,7 +1191,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         double tDisPice = 0;
 
         List<PItemModel> tempAList = new ArrayList<>();
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = getPrefs.getString("item", "");
@@ -1261,7 +1261,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         double tSubtotalPrice = 0, tDisPice = 0, tPackingPice = 0, tInsurancePrice = 0;
 
         List<PItemModel> tempAList = new ArrayList<>();
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = getPrefs.getString("item", "");
@@ -1401,7 +1401,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
      */
     private void itemDetails(String stPos) {
 
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = getPrefs.getString("item", "");
@@ -1474,9 +1474,9 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                             }
                             json.getString("next_avl");
                             if (!json.getString("next_avl").equals("null")) {
-                                pItem.setItemNxtStock((json.getString("next_avl")));
+                                pItem.setItemNxtDate((json.getString("next_avl")));
                             } else {
-                                pItem.setItemNxtStock("N/A");
+                                pItem.setItemNxtDate("N/A");
                             }
                             json.getString("next_stock2");
                             if (!json.getString("next_stock2").equals("null")) {
@@ -1681,7 +1681,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             tempDate = stDay + "/" + stMonth + "/" + stYear;
             dateTView.setText(tempDate);
             fetchProductData(changeGDateDateFormat(tempDate));
-            File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+            File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
             if (f.exists()) {
                 SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
                 String Value = getPrefs.getString("item", "");
@@ -1745,7 +1745,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         StringBuilder pId = new StringBuilder();
         List<PItemModel> tempList = new ArrayList<>();
         final ItemPreference itemPreference = new ItemPreference();
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = getPrefs.getString("item", "");
@@ -1773,7 +1773,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         StringBuilder pDate = new StringBuilder();
         List<PItemModel> tempList = new ArrayList<>();
         final ItemPreference itemPreference = new ItemPreference();
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = getPrefs.getString("item", "");
@@ -1998,7 +1998,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         List<PItemModel> tempList = new ArrayList<>();
         int tempStatus = -1;
         final ItemPreference invItemPreference = new ItemPreference();
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = getPrefs.getString("item", "");
@@ -2541,7 +2541,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
      */
     @Override
     public void onPriceRefresh() {
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = getPrefs.getString("item", "");
@@ -2652,8 +2652,8 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                             comGst = json.getString("com_tax_no");
                             comAddress_1 = json.getString("com_add1");
                             comAddress_2 = json.getString("com_add2");
-                            comPhone_1 = json.getString("com_mob_no");
-                            comPhone_2 = json.getString("com_phn_no");
+                            comPhone_1 = json.getString("com_phn_no");
+                            comPhone_2 = json.getString("com_mob_no");
                             comEmail = json.getString("com_email");
                             comWebsite = json.getString("com_website");
                             comCPerson = json.getString("com_cont_person");
@@ -3192,7 +3192,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         // Like itemDetails but without scrolling or recomputing totals, since reordering does not
         // change them.
         mDragStatus = "";
-        File f = new File("/data/data/com.eqp.anupfitness/shared_prefs/Item.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
             SharedPreferences getPrefs = getSharedPreferences("Item", MODE_PRIVATE);
             String Value = getPrefs.getString("item", "");
