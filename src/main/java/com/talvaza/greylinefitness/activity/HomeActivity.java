@@ -121,6 +121,10 @@ public class HomeActivity extends AppCompatActivity {
         // quotation screen.
         arrayList.add(new HomeItems("4", R.drawable.home_quotation, "Quotation", "100"));
         arrayList.add(new HomeItems("5", R.drawable.home_pi, "Proforma Invoice (PI)", "100"));
+        // The adapter opens these three by their titles.
+        arrayList.add(new HomeItems("6", R.drawable.home_quotation, "Product Catalogue", "NA"));
+        arrayList.add(new HomeItems("7", R.drawable.home_pi, "Product Pricing", "NA"));
+        arrayList.add(new HomeItems("8", R.drawable.home_quotation, "Customer Details", "NA"));
 
         // Create the dashboard adapater.
         adapter = new HomeAdapter(this, arrayList);
