@@ -2956,9 +2956,6 @@ public class EQuotation extends AppCompatActivity implements
         }
     }
 
-    BarcodeDetector barcodeDetector;
-    CameraSource cameraSource;
-
     private void initialiseDetectorsAndSources() {
 
         barcodeDetector = new BarcodeDetector.Builder(EQuotation.this)
@@ -2977,7 +2974,6 @@ public class EQuotation extends AppCompatActivity implements
 
     }
 
-    List<OrganisationModel> arrayorgList=new ArrayList<>();
     private void organizationDetails()
     {
         // The list and adapter are replaced before the request so old rows disappear while
@@ -3351,61 +3347,6 @@ public class EQuotation extends AppCompatActivity implements
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonArrayRequest);
     }
-
-    ItemPreference itemPreference;
-
-    /**
-     * Packing and insurance are applied by default; each still needs a positive rate.
-     */
-    boolean isPacking=true;
-    boolean isIns=true;
-    String comName="";
-    String comGst="";
-    String comAddress_1="";
-    String comAddress_2="";
-    String comPhone_1="";
-    String comPhone_2="";
-    String comEmail="";
-    String comWebsite="";
-    String comCPerson="";
-    String comBStart="";
-    String comTaxPer="";
-    String comPackingPer="";
-    String comInsurencePer="";
-    String comTransportCharges="";
-
-    String comBankAcName="";
-    String comBankAcNum="";
-    String comBankName="";
-    String comBankIfsc="";
-    String comBankMicr="";
-    String comBankBranch="";
-    String topterm_1="";
-    String topterm_2="";
-    String topterm_3="";
-    String bottomterm_1="";
-    String bottomterm_2="";
-    String bottomterm_3="";
-    String bottomterm_4="";
-    String bottomterm_5="";
-    String bottomterm_6="";
-    String bottomterm_7="";
-    String bottomterm_8="";
-    String bottomterm_9="";
-    String bottomterm_10="";
-    Camera mCamera;
-
-    TextView comDetalsLine_1;
-    TextView comDetalsLine_2;
-    TextView comDetalsLine_3;
-    TextView comDetalsLine_4;
-    TextView comDetalsLine_5;
-    TextView comDetalsLine_6;
-    TextView comDetalsLine_7;
-    TextView comDetalsLine_8;
-    TextView comDetalsLine_9;
-
-    EditText et_transport;
 
     //Fetch the customer list from the server
     private void fetchCustomerData(String stUId) {
