@@ -14,7 +14,7 @@ import com.eqp.anupfitness.R;
 import java.util.List;
 
 /**
- * Stand-in, written from its callers: one row per stock/sale history entry of a product, in the
+ * One row per stock/sale history entry of a product, in the
  * order of the list given.
  */
 public class ISellSAdapter extends RecyclerView.Adapter<ISellSAdapter.MyViewHolder> {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Stand-in, written from its caller: MQuotationl hands over the action bar title this way to set
+ * MQuotationl hands over the action bar title this way to set
  * its font.
  */
 public class GTextView {

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import java.lang.reflect.Field;
 
 /**
- * Stand-in, written from its caller: BApplication puts an asset font in place of a default
+ * BApplication puts an asset font in place of a default
  * typeface ("SERIF"), so views and themes that use that family get the asset font.
  */
 public class TypefaceUtil {

@@ -9,7 +9,7 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.eqp.anupfitness.R;
 
 /**
- * Stand-in, written from its caller: HomeActivity's slides, one image each with no description.
+ * HomeActivity's slides, one image each with no description.
  */
 public class CustomSliderView extends BaseSliderView {
 

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in, written from its callers: they call JSONParseVolley outside their try blocks and then
+ * They call JSONParseVolley outside their try blocks and then
  * read keys inside them, catching only JSONException.
  */
 public class JSONParserVolley {

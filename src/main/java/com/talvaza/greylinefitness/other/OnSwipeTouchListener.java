@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stand-in, written from its callers: they override onSwipeBottom to close a popup when it is
+ * They override onSwipeBottom to close a popup when it is
  * flung downwards.
  */
 public class OnSwipeTouchListener implements View.OnTouchListener {

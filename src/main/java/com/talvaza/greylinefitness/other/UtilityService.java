@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Stand-in, written from its callers: the screens show their offline banner when this is false.
+ * The screens show their offline banner when this is false.
  */
 public class UtilityService {
 

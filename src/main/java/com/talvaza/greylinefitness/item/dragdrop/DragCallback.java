@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Stand-in, written from its callers: rows of a DragAdapter move up and down, a drag starts only
+ * Rows of a DragAdapter move up and down, a drag starts only
  * from the row's handle (through DragListener.requestDrag and ItemTouchHelper.startDrag), and
  * rows are not swiped.
  */

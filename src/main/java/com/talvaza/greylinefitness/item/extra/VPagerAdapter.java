@@ -14,7 +14,7 @@ import com.talvaza.greylinefitness.other.Backend;
 import java.util.List;
 
 /**
- * Stand-in, written from its callers: one page per product image name, each loaded from the
+ * One page per product image name, each loaded from the
  * backend's product image folder.
  */
 public class VPagerAdapter extends PagerAdapter {

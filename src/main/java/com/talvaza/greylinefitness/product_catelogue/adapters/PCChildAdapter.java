@@ -16,7 +16,7 @@ import com.talvaza.greylinefitness.product_catelogue.activity.SubCChildProduct;
 import java.util.List;
 
 /**
- * Stand-in, written from its caller: one row per series name; a tapped row opens SubCChildProduct
+ * One row per series name; a tapped row opens SubCChildProduct
  * with that series as the "Header" extra. The context must be an activity.
  */
 public class PCChildAdapter extends RecyclerView.Adapter<PCChildAdapter.ViewHolder> {

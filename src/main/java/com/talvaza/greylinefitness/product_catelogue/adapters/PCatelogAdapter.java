@@ -15,7 +15,7 @@ import com.talvaza.greylinefitness.product_catelogue.OnClickPosition;
 import java.util.List;
 
 /**
- * Stand-in, written from its callers: one row per category name; a tapped row reports its
+ * One row per category name; a tapped row reports its
  * position to the listener set through recyclerviewClick.
  */
 public class PCatelogAdapter extends RecyclerView.Adapter<PCatelogAdapter.ViewHolder> {

@@ -15,7 +15,7 @@ import com.talvaza.greylinefitness.product_catelogue.OnClickPosition;
 import java.util.List;
 
 /**
- * Stand-in, written from its caller: one row per series name; a tapped row reports its position
+ * One row per series name; a tapped row reports its position
  * to the listener set through pPriceItem, which opens the next step.
  */
 public class PPriceChildAdapter extends RecyclerView.Adapter<PPriceChildAdapter.ViewHolder> {

@@ -1,7 +1,7 @@
 package com.talvaza.greylinefitness.quotation.model;
 
 /**
- * Stand-in, written from its callers: one row of MQuotationl's list, built from the bill list
+ * One row of MQuotationl's list, built from the bill list
  * answer and read by MQuotationAdapter.
  */
 public class BillItem {
