@@ -1668,7 +1668,7 @@ public class SNCliPopup implements CliStatus, NumberSelect {
 
     @Override
     public void onNumber(String mName, EditText mNamEditText, String mMobile, EditText mMobEditText) {
-        String stName = mName.length() > 0 ? mName.replaceAll(" ", "") : mName;
+        String stName = mName;
         String stMobile = mMobile.length() > 0 ? mMobile.replaceAll(" ", "") : mMobile;
         mNamEditText.setText(stName);
         mNamEditText.setSelection(mNamEditText.getText().length());
@@ -1687,10 +1687,10 @@ public class SNCliPopup implements CliStatus, NumberSelect {
 
     @Override
     public void onNumber(String mName, EditText mNamEditText, String mMobile, EditText mMobEditText, String mEmail, EditText mEmailEditText, String mAddr, EditText mAddrEditText) {
-        String stName = mName.length() > 0 ? mName.replaceAll(" ", "") : mName;
+        String stName = mName;
         String stMobile = mMobile.length() > 0 ? mMobile.replaceAll(" ", "") : mMobile;
         String stEmail = mEmail.length() > 0 ? mEmail.replaceAll(" ", "") : mEmail;
-        String stAddr = mAddr.length() > 0 ? mAddr.replaceAll(" ", "") : mAddr;
+        String stAddr = mAddr;
         mNamEditText.setText(stName);
         mNamEditText.setSelection(mNamEditText.getText().length());
         mMobEditText.setText(stMobile);
