@@ -214,6 +214,8 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
 
     public void restoreItem(PItemModel item, int position) {
         itemPreference.newItemData(mContext, item);
+        // The stored entry goes back to the same position as the row, so the two stay aligned.
+        itemPreference.swapItemData(mContext, prdArryList.size(), position);
         prdArryList.add(position, item);
         notifyItemInserted(position);
     }
