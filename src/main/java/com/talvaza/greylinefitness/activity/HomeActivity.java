@@ -163,7 +163,7 @@ public class HomeActivity extends AppCompatActivity {
     private void organizationDetails() {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
 
-                Backend.url() + "api/organization_details.php",
+                Backend.url() + "api/organization_details.php?org_id=" + getSharedPreferences("teraSession", Context.MODE_PRIVATE).getString("orgId", ""),
                 new Response.Listener<JSONArray>() {
                     @SuppressLint("SetTextI18n")
                     @Override
