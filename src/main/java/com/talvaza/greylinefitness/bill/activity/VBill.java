@@ -226,8 +226,8 @@ public class VBill extends AppCompatActivity implements StartDragListener, onPdf
                             comGst = json.getString("com_tax_no");
                             comAddress_1 = json.getString("com_add1");
                             comAddress_2 = json.getString("com_add2");
-                            comPhone_1 = json.getString("com_mob_no");
-                            comPhone_2 = json.getString("com_phn_no");
+                            comPhone_1 = json.getString("com_phn_no");
+                            comPhone_2 = json.getString("com_mob_no");
                             comEmail = json.getString("com_email");
                             comWebsite = json.getString("com_website");
 
