@@ -1,17 +1,32 @@
 package com.talvaza.greylinefitness;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.itextpdf.text.pdf.PdfReader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -24,7 +39,12 @@ public abstract class BackendTest {
     protected Context app;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
+        // FileProvider caches its roots statically, while each test has its own files folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+
         backend = BackendStub.start(0);
         System.setProperty("backend.url", backend.url());
         app = RuntimeEnvironment.getApplication();
@@ -49,5 +69,31 @@ public abstract class BackendTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** The row view at a position, after laying the list out. */
+    public static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 10000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits for the progress dialog to go; checks the share intent and returns the shared PDF's page count. */
+    public static int sharedPdfPages(Activity screen, File pdf) throws Exception {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.eqp.anupfitness.fileProvider", uri.getAuthority());
+        assertEquals(pdf.getName(), uri.getLastPathSegment());
+        assertTrue(pdf.exists());
+        PdfReader reader = new PdfReader(pdf.getPath());
+        int pages = reader.getNumberOfPages();
+        reader.close();
+        return pages;
     }
 }

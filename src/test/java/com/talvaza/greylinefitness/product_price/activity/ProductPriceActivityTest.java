@@ -5,91 +5,49 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.eqp.anupfitness.R;
-import com.itextpdf.text.pdf.PdfReader;
 import com.talvaza.greylinefitness.BackendTest;
 import com.talvaza.greylinefitness.activity.HomeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 public class ProductPriceActivityTest extends BackendTest {
-
-    /** FileProvider keeps the roots it read in a static cache; each test has its own files directory. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    private static View row(Activity activity, int rvId, int position) {
-        RecyclerView rv = activity.findViewById(rvId);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 5000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Waits for the progress dialog to go; checks the share intent and returns the shared PDF's page count. */
-    private int sharedPdfPages(Activity screen, File pdf) throws Exception {
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> !progress.isShowing());
-        Intent share = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("application/pdf", share.getType());
-        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", uri.getScheme());
-        assertEquals("com.eqp.anupfitness.fileProvider", uri.getAuthority());
-        assertEquals(pdf.getName(), uri.getLastPathSegment());
-        assertTrue(pdf.exists());
-        PdfReader reader = new PdfReader(pdf.getPath());
-        int pages = reader.getNumberOfPages();
-        reader.close();
-        return pages;
-    }
 
     @Test
     public void priceListSharesOneProductOrAllAsPdf() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         // The fourth tile is "Product Pricing".
-        row(home, R.id.rv_home, 3).findViewById(R.id.cv_item).performClick();
+        row(home.findViewById(R.id.rv_home), 3).findViewById(R.id.cv_item).performClick();
         ProductPriceActivity categories = Robolectric.buildActivity(ProductPriceActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
 
-        row(categories, R.id.rvPrice, 0).performClick();
+        row(categories.findViewById(R.id.rvPrice), 0).performClick();
         CProductActivity series = Robolectric.buildActivity(CProductActivity.class,
                 shadowOf(categories).getNextStartedActivity()).setup().get();
         assertEquals("BENCHES & RACKS", series.getSupportActionBar().getTitle().toString());
 
-        row(series, R.id.rvPrice, 1).performClick();
+        row(series.findViewById(R.id.rvPrice), 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rb_deal_included).performClick();
         SubChildPriceActivity products = Robolectric.buildActivity(SubChildPriceActivity.class,
                 shadowOf(series).getNextStartedActivity()).setup().get();
         assertEquals("BOX SERIES", products.getSupportActionBar().getTitle().toString());
         assertEquals("Dealer Price:1000",
-                ((TextView) row(products, R.id.rvSubPrice, 1).findViewById(R.id.textFinal)).getText().toString());
+                ((TextView) row(products.findViewById(R.id.rvSubPrice), 1).findViewById(R.id.textFinal)).getText().toString());
         shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         File pdf = new File(products.getExternalFilesDir(""), products.getString(R.string.app_name)
                 + "/Price/BENCHES & RACKS_BOX SERIES.pdf");
-        row(products, R.id.rvSubPrice, 1).findViewById(R.id.lv_share).performClick();
+        row(products.findViewById(R.id.rvSubPrice), 1).findViewById(R.id.lv_share).performClick();
         assertEquals(1, sharedPdfPages(products, pdf));
 
         assertTrue(pdf.delete());

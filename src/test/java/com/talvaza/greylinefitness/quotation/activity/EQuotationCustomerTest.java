@@ -76,12 +76,6 @@ public class EQuotationCustomerTest extends BackendTest {
         return popup();
     }
 
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 5000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

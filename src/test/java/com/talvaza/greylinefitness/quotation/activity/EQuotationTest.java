@@ -76,12 +76,6 @@ public class EQuotationTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The row view at a position, after laying the list out. */
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 10000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
