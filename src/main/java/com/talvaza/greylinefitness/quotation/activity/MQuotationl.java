@@ -466,14 +466,15 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
     }
 
     /**
-     * Always restarts from page 1 with a fresh list and adapter. The sort parameters are added
-     * only when st_sortby is non-empty.
+     * Always restarts from page 1 with a fresh list and adapter, and paging is allowed again. The
+     * sort parameters are added only when st_sortby is non-empty.
      */
     @SuppressLint("SetTextI18n")
     private void fetchBillData(String uId,String mType) {
         mSRView.setVisibility(View.GONE);
         mLRView.setVisibility(View.VISIBLE);
         currentPage=1;
+        oneTime="";
         mLArrayList = new ArrayList<>();
 
         tv_count.setText("Result (" + 0 + ")");
@@ -653,7 +654,8 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
     /**
      * Appends the next page to mLArrayList. A successful response resets oneTime so a later scroll
      * can request another page. An error response leaves oneTime set to "one time", so the
-     * load-more listener stops requesting pages, and the toast treats this as the end of the data.
+     * load-more listener stops requesting pages of this list (the next fetchBillData clears it),
+     * and the toast treats this as the end of the data.
      */
     private void loadNextpage(final int nextpage,String uId,String mType) {
         String ordBy = "";
