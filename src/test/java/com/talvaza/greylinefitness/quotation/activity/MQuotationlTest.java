@@ -92,12 +92,6 @@ public class MQuotationlTest extends BackendTest {
         waitFor(() -> !refresh.isRefreshing() && tvCount.getText().toString().equals("Result (" + count + ")"));
     }
 
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 5000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     /** The customer names the rows show, top to bottom. */
     private static List<String> names(MQuotationl list, int rvId) {
         RecyclerView rv = list.findViewById(rvId);
