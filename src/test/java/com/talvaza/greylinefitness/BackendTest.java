@@ -25,7 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -95,5 +100,19 @@ public abstract class BackendTest {
         int pages = reader.getNumberOfPages();
         reader.close();
         return pages;
+    }
+
+    /** Calls the backend stand-in directly: a GET, or a form POST when a form is given. */
+    public String http(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "api/" + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -29,7 +29,7 @@ public class VBillTest extends BackendTest {
 
     @Test
     public void reorderedBillWithoutBankDetailsIsWrittenAsPdfAndShared() throws Exception {
-        String id = EBillTest.postBill(backend, String.format("Motorised Treadmill~TRD01~85000~%d~85000~Belt~treadmill.jpg~1~GT-100~4~2026-12-10|"
+        String id = EBillTest.postBill(this, String.format("Motorised Treadmill~TRD01~85000~%d~85000~Belt~treadmill.jpg~1~GT-100~4~2026-12-10|"
                 + "Hex Dumbbell Set 2.5-25 kg~DMB05~48000~%d~48000~Rack~dumbbell_set.jpg~5~GD-500~11~2026-12-10|"
                 + "Flat Incline Decline Bench~BEN07~18000~%d~18000~Pads~bench.jpg~7~GF-700~8~2026-12-10|", 2, 1, 1), "323105");
         VBill screen = Robolectric.buildActivity(VBill.class, new Intent(app, VBill.class).putExtra("billId", id)).setup().get();

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
-
 
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.BackendTest;

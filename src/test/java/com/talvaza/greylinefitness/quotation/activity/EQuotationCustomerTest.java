@@ -76,7 +76,6 @@ public class EQuotationCustomerTest extends BackendTest {
         return popup();
     }
 
-
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

@@ -39,13 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,7 +70,6 @@ public class EQuotationTest extends BackendTest {
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
-
 
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
@@ -160,19 +154,6 @@ public class EQuotationTest extends BackendTest {
             }
         }
         return false;
-    }
-
-    private String http(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "api/" + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Books a bill for another customer directly at the backend: quantity of one product today. */

@@ -32,13 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,20 +56,7 @@ public class MQuotationlTest extends BackendTest {
         String form = "status=" + status + "&u_id=" + uId + "&cli_name=" + enc(name) + "&cli_phone_no=9820012345"
                 + "&quo_date=2026-05-20&quo_delivery_date=2026-05-30&prodDetails="
                 + enc(products) + "&quo_total=170000&org_id=" + uId;
-        return new JSONObject(http("api/add_bill.php", form)).getString("id");
-    }
-
-    private String http(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return new JSONObject(http("add_bill.php", form)).getString("id");
     }
 
     private static String enc(String s) throws Exception {
@@ -205,7 +187,7 @@ public class MQuotationlTest extends BackendTest {
         addBill("1", "unbook", "Anil", TREADMILL_X2);
         addBill("1", "unbook", "Bharat", TREADMILL_X2);
         String other = addBill("2", "unbook", "Chetan", TREADMILL_X2);
-        http("api/delete_bill.php", "delete=" + other);
+        http("delete_bill.php", "delete=" + other);
         MQuotationl list = open();
         waitForCount(list, 2);
 
@@ -242,8 +224,8 @@ public class MQuotationlTest extends BackendTest {
         assertEquals(copy + "-v1", ((TextView) row(list.findViewById(R.id.list_rec_view), 0)
                 .findViewById(R.id.quo_hist_line_1)).getText().toString());
 
-        JSONArray original = new JSONArray(http("api/bill_product.php?quo_id=" + id, null));
-        JSONArray copied = new JSONArray(http("api/bill_product.php?quo_id=" + copy, null));
+        JSONArray original = new JSONArray(http("bill_product.php?quo_id=" + id, null));
+        JSONArray copied = new JSONArray(http("bill_product.php?quo_id=" + copy, null));
         assertEquals(2, copied.length());
         for (int i = 0; i < 2; i++) {
             for (String key : Arrays.asList("quo_p_id", "quo_p_name", "quo_p_quty", "quo_p_sell_price", "quo_p_description")) {

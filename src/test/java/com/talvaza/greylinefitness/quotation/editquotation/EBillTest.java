@@ -31,19 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import backend.BackendStub;
 
 public class EBillTest extends BackendTest {
 
@@ -55,7 +47,7 @@ public class EBillTest extends BackendTest {
     private EBill screen;
 
     /** Posts a new unbooked bill for customer 1 of organisation 1 as the app's add_bill.php call does; returns its id. */
-    public static String postBill(BackendStub backend, String prodDetails, String total) throws Exception {
+    public static String postBill(BackendTest test, String prodDetails, String total) throws Exception {
         Map<String, String> f = new LinkedHashMap<>();
         f.put("status", "unbook");
         f.put("u_id", "1");
@@ -107,26 +99,7 @@ public class EBillTest extends BackendTest {
             body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
                     .append(URLEncoder.encode(e.getValue(), "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "api/add_bill.php").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(read(c)).getString("id");
-    }
-
-    static JSONArray get(BackendStub backend, String query) throws Exception {
-        return new JSONArray(read((HttpURLConnection) new URL(backend.url() + "api/" + query).openConnection()));
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString("UTF-8");
-        }
+        return new JSONObject(test.http("add_bill.php", body.toString())).getString("id");
     }
 
     /** Starts EBill as MQuotationAdapter's "Edit" row action does, and waits until the bill, its lines and the organisation are in. */
@@ -165,7 +138,7 @@ public class EBillTest extends BackendTest {
 
     @Test
     public void editedBillLoadsRecomputesDiscardsAndSavesThenOpensTheBillView() throws Exception {
-        String id = postBill(backend, String.format(TREADMILL + DUMBBELLS, 2, 1), "265065");
+        String id = postBill(this, String.format(TREADMILL + DUMBBELLS, 2, 1), "265065");
         openForEdit(id);
 
         assertEquals("Power House Gym", text(R.id.bl_name));
@@ -209,14 +182,14 @@ public class EBillTest extends BackendTest {
         assertEquals(VBill.class.getName(), view.getComponent().getClassName());
         assertEquals(id, view.getStringExtra("billId"));
 
-        JSONObject saved = get(backend, "manage_bill.php?id=" + id).getJSONObject(0);
+        JSONObject saved = new JSONArray(http("manage_bill.php?id=" + id, null)).getJSONObject(0);
         assertEquals("022-26870011", saved.getString("com_phn_no"));
         assertEquals("9876500100", saved.getString("com_mob_no"));
         assertEquals("243220", saved.getString("quo_total"));
         assertEquals("18000", saved.getString("discount_amount"));
         assertEquals("Power House Gym", saved.getString("cli_name"));
         assertEquals("unbook", saved.getString("status"));
-        JSONArray lines = get(backend, "bill_product.php?quo_id=" + id);
+        JSONArray lines = new JSONArray(http("bill_product.php?quo_id=" + id, null));
         assertEquals(2, lines.length());
         assertEquals("2", lines.getJSONObject(0).getString("quo_p_quty"));
         assertEquals("2.5 HP motor, speed 1-16 km/h, 15 levels incline", lines.getJSONObject(0).getString("quo_p_description"));
@@ -225,7 +198,7 @@ public class EBillTest extends BackendTest {
 
     @Test
     public void bookingTheEditedBillTakesItsStock() throws Exception {
-        String id = postBill(backend, String.format(TREADMILL + DUMBBELLS, 2, 1), "265065");
+        String id = postBill(this, String.format(TREADMILL + DUMBBELLS, 2, 1), "265065");
         openForEdit(id);
         assertEquals(View.GONE, screen.findViewById(R.id.bttn_booked).getVisibility());
 
@@ -236,13 +209,13 @@ public class EBillTest extends BackendTest {
         screen.findViewById(R.id.bttn_booked).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(id, shadowOf(screen).getNextStartedActivity().getStringExtra("billId"));
-        assertEquals("book", get(backend, "manage_bill.php?id=" + id).getJSONObject(0).getString("status"));
-        assertEquals("4", get(backend, "product_by_date.php?date=" + DATE + "&product_id=1").getJSONObject(0).getString("stock_bal"));
+        assertEquals("book", new JSONArray(http("manage_bill.php?id=" + id, null)).getJSONObject(0).getString("status"));
+        assertEquals("4", new JSONArray(http("product_by_date.php?date=" + DATE + "&product_id=1", null)).getJSONObject(0).getString("stock_bal"));
     }
 
     @Test
     public void backAsksFirstThenCancelStaysAndDiscardLeavesForTheList() throws Exception {
-        openForEdit(postBill(backend, String.format(TREADMILL + DUMBBELLS, 2, 1), "265065"));
+        openForEdit(postBill(this, String.format(TREADMILL + DUMBBELLS, 2, 1), "265065"));
 
         screen.findViewById(R.id.iv_back).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
