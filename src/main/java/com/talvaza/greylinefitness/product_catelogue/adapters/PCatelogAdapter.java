@@ -15,8 +15,8 @@ import com.talvaza.greylinefitness.product_catelogue.OnClickPosition;
 import java.util.List;
 
 /**
- * One row per category name; a tapped row reports its
- * position to the listener set through recyclerviewClick.
+ * One row per name (a category, or a series in the adapters built on this one); a tapped row
+ * reports its position to the listener set through recyclerviewClick.
  */
 public class PCatelogAdapter extends RecyclerView.Adapter<PCatelogAdapter.ViewHolder> {
     private final List<String> list;

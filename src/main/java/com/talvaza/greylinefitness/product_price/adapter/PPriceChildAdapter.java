@@ -1,16 +1,9 @@
 package com.talvaza.greylinefitness.product_price.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.product_catelogue.OnClickPosition;
+import com.talvaza.greylinefitness.product_catelogue.adapters.PCatelogAdapter;
 
 import java.util.List;
 
@@ -18,42 +11,13 @@ import java.util.List;
  * One row per series name; a tapped row reports its position
  * to the listener set through pPriceItem, which opens the next step.
  */
-public class PPriceChildAdapter extends RecyclerView.Adapter<PPriceChildAdapter.ViewHolder> {
-    private final List<String> list;
-    private OnClickPosition positionClick;
+public class PPriceChildAdapter extends PCatelogAdapter {
 
     public PPriceChildAdapter(Context mContext, List<String> list) {
-        this.list = list;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_name_row, parent, false);
-        return new ViewHolder(listItem);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.tv_row_name.setText(list.get(position));
-        holder.itemView.setOnClickListener(v -> positionClick.onClickPosition(holder.getAdapterPosition()));
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
+        super(mContext, list);
     }
 
     public void pPriceItem(OnClickPosition onClickPosition) {
-        positionClick = onClickPosition;
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        private final TextView tv_row_name;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            tv_row_name = itemView.findViewById(R.id.tv_row_name);
-        }
+        recyclerviewClick(onClickPosition);
     }
 }
