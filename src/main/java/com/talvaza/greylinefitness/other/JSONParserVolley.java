@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * They call JSONParseVolley outside their try blocks and then
+ * Its callers call JSONParseVolley outside their try blocks and then
  * read keys inside them, catching only JSONException.
  */
 public class JSONParserVolley {

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * They override onSwipeBottom to close a popup when it is
+ * Its callers override onSwipeBottom to close a popup when it is
  * flung downwards.
  */
 public class OnSwipeTouchListener implements View.OnTouchListener {
