@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.pdf.PdfReader;
@@ -82,6 +85,33 @@ public abstract class BackendTest {
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 10000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The callback of the ItemTouchHelper the screen attached to a list (what a swipe or drag calls). */
+    public static ItemTouchHelper.Callback touchCallback(RecyclerView rv) throws Exception {
+        for (int i = 0; i < rv.getItemDecorationCount(); i++) {
+            if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+                f.setAccessible(true);
+                return (ItemTouchHelper.Callback) f.get(rv.getItemDecorationAt(i));
+            }
+        }
+        throw new AssertionError("no ItemTouchHelper");
+    }
+
+    public static void swipe(RecyclerView rv, int position, int direction) throws Exception {
+        row(rv, position);
+        touchCallback(rv).onSwiped(rv.findViewHolderForAdapterPosition(position), direction);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a date in the date picker the last tap opened. */
+    public static void pickDate(int year, int month, int day) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the progress dialog to go; checks the share intent and returns the shared PDF's page count. */

@@ -40,6 +40,7 @@ import com.talvaza.greylinefitness.item.extra.ItemPreference;
 import com.talvaza.greylinefitness.item.pitem.PItemModel;
 import com.talvaza.greylinefitness.organisation.Organisation;
 import com.talvaza.greylinefitness.organisation.OrganisationModel;
+import com.talvaza.greylinefitness.other.Backend;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -69,7 +70,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Objects;
 import android.app.ProgressDialog;
-import com.talvaza.greylinefitness.other.Backend;
 import android.net.Uri;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -368,6 +368,7 @@ public class EQuotation extends AppCompatActivity implements
 
                     }
                     mItemAdapter.removeItem(position);
+                    itemDetails("");
                     // The clear option shows only while the list has rows.
                     if (mItemAdapter.getItemCount() > 0) {
                         tv_clear.setVisibility(View.VISIBLE);
@@ -383,6 +384,7 @@ public class EQuotation extends AppCompatActivity implements
                         @Override
                         public void onClick(View view) {
                             mItemAdapter.restoreItem(pItemModel, position);
+                            itemDetails("");
                             mItemRView.scrollToPosition(position);
                             if (mItemAdapter.getItemCount() > 0) {
                                 tv_clear.setVisibility(View.VISIBLE);
@@ -924,7 +926,7 @@ public class EQuotation extends AppCompatActivity implements
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Resetting the discount to "0" fires the discount watcher, which recalculates the
                 // totals again.
-                String tPrice = total_price.getText().toString().trim().replaceAll("[^.0-9]", "");
+                String tPrice = total_price.getText().toString().trim().replaceAll("[^-.0-9]", "");
                 double totalValue = Double.valueOf(tPrice);
                 if (totalValue < 0) {
                     Toast.makeText(EQuotation.this, "Discount Amount can't be more than total", Toast.LENGTH_SHORT).show();
@@ -2814,7 +2816,7 @@ public class EQuotation extends AppCompatActivity implements
 
         }
         //discount
-        String tDisValue= edDiscount.getText().toString().replaceAll("[^0-9]","");
+        String tDisValue= edDiscount.getText().toString().replaceAll("[^.0-9]","");
         double disPer=0;
         if(disType.equals("excluded")&&!tDisValue.isEmpty()){
             disPer=Double.parseDouble(tDisValue);

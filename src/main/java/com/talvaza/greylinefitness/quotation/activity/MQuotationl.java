@@ -1,7 +1,6 @@
 package com.talvaza.greylinefitness.quotation.activity;
 
 import android.annotation.SuppressLint;
-import com.talvaza.greylinefitness.other.Backend;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +42,7 @@ import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.ftime.GTextView;
 import com.talvaza.greylinefitness.item.extra.ItemPreference;
 import com.talvaza.greylinefitness.item.pitem.PItemModel;
+import com.talvaza.greylinefitness.other.Backend;
 import com.talvaza.greylinefitness.other.JSONParserVolley;
 import com.talvaza.greylinefitness.other.UtilityService;
 import com.talvaza.greylinefitness.quotation.Refresh;
@@ -806,7 +806,7 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
         mLRView.setVisibility(View.GONE);
         int currentSrctPage=1;
         mSArrayList = new ArrayList<>();
-        mSAdapter = new MQuotationAdapter(MQuotationl.this, mLArrayList, MQuotationl.this, mBType,mFType,mLRView);
+        mSAdapter = new MQuotationAdapter(MQuotationl.this, mSArrayList, MQuotationl.this, mBType,mFType,mLRView);
         mSRView.setAdapter(mSAdapter);
 
         String ordBy = "";
@@ -959,7 +959,7 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.hasSubMenu() || item.getTitle() == null) {
+        if (item.hasSubMenu()) {
             return super.onOptionsItemSelected(item);
         }
         st_sortby = item.getTitle().toString();

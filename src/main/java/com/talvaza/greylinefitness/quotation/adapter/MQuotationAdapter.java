@@ -1,7 +1,6 @@
 package com.talvaza.greylinefitness.quotation.adapter;
 
 import android.annotation.SuppressLint;
-import com.talvaza.greylinefitness.other.Backend;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -27,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.bill.activity.VBill;
+import com.talvaza.greylinefitness.other.Backend;
 import com.talvaza.greylinefitness.quotation.Refresh;
 import com.talvaza.greylinefitness.quotation.editquotation.EBill;
 import com.talvaza.greylinefitness.quotation.model.BillItem;

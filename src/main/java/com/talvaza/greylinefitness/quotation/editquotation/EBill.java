@@ -1,7 +1,6 @@
 package com.talvaza.greylinefitness.quotation.editquotation;
 
 import android.Manifest;
-import com.talvaza.greylinefitness.other.Backend;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -86,6 +85,7 @@ import com.talvaza.greylinefitness.item.pitem.PItemModel;
 import com.talvaza.greylinefitness.organisation.Organisation;
 import com.talvaza.greylinefitness.organisation.OrganisationAdapter;
 import com.talvaza.greylinefitness.organisation.OrganisationModel;
+import com.talvaza.greylinefitness.other.Backend;
 import com.talvaza.greylinefitness.other.JSONParserVolley;
 import com.talvaza.greylinefitness.other.OnSwipeTouchListener;
 import com.talvaza.greylinefitness.other.UtilityService;
@@ -295,6 +295,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                         tPreference.removeItemData(getBaseContext(), checkItemAdded(pItemModel.getItemId(), ("" + position)));
                     }
                     mItemAdapter.removeItem(position);
+                    itemDetails("");
 
                     if (mItemAdapter.getItemCount() > 0) {
                         tv_clear.setVisibility(View.VISIBLE);
@@ -305,6 +306,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                     // Undo puts the row back into the adapter at its old place.
                     snackbar.setAction("UNDO", view -> {
                         mItemAdapter.restoreItem(pItemModel, position);//Return the item back
+                        itemDetails("");
                         mItemRView.scrollToPosition(position);
 
                         if (mItemAdapter.getItemCount() > 0) {
@@ -780,7 +782,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String tPrice = total_price.getText().toString().trim().replaceAll("[^.0-9]", "");
+                String tPrice = total_price.getText().toString().trim().replaceAll("[^-.0-9]", "");
                 if (Double.parseDouble(tPrice) < 0) {
                     Toast.makeText(EBill.this, "Discount Amount can't be more than total", Toast.LENGTH_SHORT).show();
                     edDiscount.setText("0");
@@ -1229,9 +1231,8 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         }
         double tAmount = (tTaxablePrice + tTaxPice);
 
-        // Only digits survive this filter; the decimal point is removed too. An empty result means
-        // no discount.
-        String tDisValue = edDiscount.getText().toString().replaceAll("[^0-9]", "");
+        // Only digits and the decimal point survive this filter. An empty result means no discount.
+        String tDisValue = edDiscount.getText().toString().replaceAll("[^.0-9]", "");
 
         // Discount type "excluded" passes the box as a percentage and "included" passes it as a
         // flat amount.
@@ -1622,7 +1623,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
     @SuppressLint("SimpleDateFormat")
     public void gymDate(TextView dateTView) {
         // Opens at today. monthOfYear is 0-based, hence +1, and day and month are zero-padded to
-        // dd/MM/yyyy. The result is only shown in the field passed in.
+        // dd/MM/yyyy. The result is shown in the field passed in.
         final Calendar c = Calendar.getInstance();
         int mYear = c.get(Calendar.YEAR); // current year
         int mMonth = c.get(Calendar.MONTH); // current month
@@ -2102,6 +2103,8 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                     sRLayout.setRefreshing(false);
                     // The adapter is rebuilt once, after all rows are parsed.
                     org_recycler_view.setAdapter(new OrganisationAdapter(EBill.this, arrayorgList, this));
+                    // Once organisation rates are known, the totals are recomputed.
+                    priceDetails(stTaxType, stDisType);
                 },
                 error -> sRLayout.setRefreshing(false));
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
@@ -2375,6 +2378,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                 map.put("quo_sr_no", stBillNum);
                 map.put("quo_date", changeGDateDateFormat(stBillDate));
                 map.put("quo_delivery_date", changeGDateDateFormat(stBillDelvDate));
+                map.put("gym_date", changeGDateDateFormat(gym_date.getText().toString().trim()));
                 map.put("cli_id", stBillToId);
                 map.put("cli_name", stBillToName);
                 map.put("cli_email", stBillToEmail);
@@ -2481,6 +2485,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                 map.put("quo_sr_no", stBillNum);
                 map.put("quo_date", changeGDateDateFormat(stBillDate));
                 map.put("quo_delivery_date", changeGDateDateFormat(stBillDelvDate));
+                map.put("gym_date", changeGDateDateFormat(gym_date.getText().toString().trim()));
                 map.put("cli_id", stBillToId);
                 map.put("cli_name", stBillToName);
                 map.put("cli_email", stBillToEmail);
@@ -2677,6 +2682,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                             clientGymArea.setText(cli_gym_area);
                             blDate.setText(eBillDateFormat(quo_date));
                             dlDate.setText(eBillDateFormat(quo_delivery_date));
+                            gym_date.setText(eBillDateFormat(json.getString("gym_date")));
 
                             linCliDtl.setVisibility(View.VISIBLE);
                             llGymDate.setVisibility(View.VISIBLE);
@@ -2684,13 +2690,10 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                             // contact is written. onCustomer also reloads the customer list.
                             onCustomer(stBillToId = json.getString("cli_id"), cli_name, cli_city, cli_address, cli_email, cli_phone_no,"");
 
-                            // Setting discount and transport text fires their watchers and
-                            // recomputes totals before rows arrive; onItemRefresh recomputes again
-                            // afterwards.
-                            if(!quo_dis_amt.isEmpty()) {
-                                edDiscount.setText(quo_dis_amt);
-                            }
-
+                            // Setting transport text fires its watcher and recomputes totals
+                            // before rows arrive; onItemRefresh recomputes again afterwards. The
+                            // discount goes in with the rows (fetchItemData), so that it is never
+                            // checked against an empty total.
                             if(!comTransportCharges.isEmpty()) {
                                 et_transport.setText(comTransportCharges);
                             }
@@ -2927,6 +2930,9 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                     }
 
                     sRLayout.setRefreshing(false);
+                    if(!quo_dis_amt.isEmpty()) {
+                        edDiscount.setText(quo_dis_amt);
+                    }
                     onItemRefresh();
                 },
                 error -> sRLayout.setRefreshing(false));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -38,8 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -118,33 +117,6 @@ public class EQuotationTest extends BackendTest {
             ids.append(ids.length() > 0 ? "," : "").append(item.getItemId());
         }
         return ids.toString();
-    }
-
-    /** The callback of the ItemTouchHelper the screen attached to a list (what a swipe or drag calls). */
-    private static ItemTouchHelper.Callback touchCallback(RecyclerView rv) throws Exception {
-        for (int i = 0; i < rv.getItemDecorationCount(); i++) {
-            if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
-                f.setAccessible(true);
-                return (ItemTouchHelper.Callback) f.get(rv.getItemDecorationAt(i));
-            }
-        }
-        throw new AssertionError("no ItemTouchHelper");
-    }
-
-    private static void swipe(RecyclerView rv, int position, int direction) throws Exception {
-        row(rv, position);
-        touchCallback(rv).onSwiped(rv.findViewHolderForAdapterPosition(position), direction);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks a date in the date picker the last tap opened. */
-    private static void pickDate(int year, int month, int day) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean contextLeadsTo(Context context, Context target) {
@@ -236,12 +208,17 @@ public class EQuotationTest extends BackendTest {
         swipe(cartList(q), 0, ItemTouchHelper.LEFT);
         assertEquals("7", cartIds());
         assertEquals(1, cartList(q).getAdapter().getItemCount());
+        assertEquals("18,000", text(q, R.id.subtotal_price));
+        // The line that moved up writes to its own stored entry.
+        ((EditText) row(cartList(q), 0).findViewById(R.id.ed_qty)).setText("2");
+        assertEquals("2", cart().get(0).getItemQty());
         View undo = q.findViewById(com.google.android.material.R.id.snackbar_action);
         assertNotNull(undo);
         undo.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, cartList(q).getAdapter().getItemCount());
         assertEquals("1,7", cartIds());
+        assertEquals("516,000", text(q, R.id.subtotal_price));
     }
 
     // Job 14: the stock outlook and sale history sheet of a product, and its photos.
@@ -271,7 +248,7 @@ public class EQuotationTest extends BackendTest {
         assertEquals(View.VISIBLE, treadmill.findViewById(R.id.l_icon_vertical).getVisibility());
     }
 
-    // Job 15 (and issue 7 item 6): a right swipe opens the product screen; a searched product's
+    // Job 15: a right swipe opens the product screen; a searched product's
     // history opens on the product screen itself; the picked product replaces the line.
     @Test
     public void aRightSwipeReplacesTheLinesProduct() throws Exception {
@@ -346,11 +323,17 @@ public class EQuotationTest extends BackendTest {
         assertTotals(q, "0", "3,760", "1,880", "191,760", "34,517", "228,157");
 
         EditText discount = q.findViewById(R.id.ed_discount);
+        discount.setText("300000");
+        assertEquals("Discount Amount can't be more than total", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", discount.getText().toString());
         discount.setText("8000");
         assertTotals(q, "8,000", "3,600", "1,800", "183,600", "33,048", "218,448");
         discount.setText("10");
         click(q.getWindow().getDecorView(), R.id.rb_dis_excluded);
         assertTotals(q, "18,800", "3,384", "1,692", "172,584", "31,065", "205,341");
+        discount.setText("2.5");
+        assertEquals("4,700", text(q, R.id.discount_price));
+        discount.setText("10");
         ((EditText) q.findViewById(R.id.et_transport)).setText("500");
         assertEquals("205,841", text(q, R.id.total_price));
         click(q.getWindow().getDecorView(), R.id.rb_tax_included);

@@ -139,7 +139,7 @@ public class MQuotationlTest extends BackendTest {
 
     @Test
     public void searchesByKeywordAfterTypingStopsAndClearingReturnsToTheList() throws Exception {
-        addBill("1", "unbook", "Anil Kapoor", TREADMILL_X2);
+        addBill("1", "unbook", "Anil Pednekar", TREADMILL_X2);
         addBill("1", "unbook", "Bharat Mehta", TREADMILL_X2);
         addBill("1", "unbook", "Anita Rao", TREADMILL_X2);
         MQuotationl list = open();
@@ -148,7 +148,12 @@ public class MQuotationlTest extends BackendTest {
         ((EditText) list.findViewById(R.id.ed_search)).setText("ani");
         waitForCount(list, 2);
         assertEquals(View.VISIBLE, list.findViewById(R.id.src_rec_view).getVisibility());
-        assertEquals(Arrays.asList("ANITA RAO", "ANIL KAPOOR"), names(list, R.id.src_rec_view));
+        assertEquals(Arrays.asList("ANITA RAO", "ANIL PEDNEKAR"), names(list, R.id.src_rec_view));
+
+        // A keyword that matches nothing shows no rows.
+        ((EditText) list.findViewById(R.id.ed_search)).setText("zzz");
+        waitForCount(list, 0);
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.src_rec_view)).getAdapter().getItemCount());
 
         ((EditText) list.findViewById(R.id.ed_search)).setText("");
         waitForCount(list, 3);

@@ -14,9 +14,11 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eqp.anupfitness.R;
+import com.sun.net.httpserver.HttpServer;
 import com.suke.widget.SwitchButton;
 import com.talvaza.greylinefitness.BackendTest;
 import com.talvaza.greylinefitness.bill.activity.VBill;
@@ -29,13 +31,20 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendStub;
 
 public class EBillTest extends BackendTest {
 
@@ -102,18 +111,42 @@ public class EBillTest extends BackendTest {
         return new JSONObject(test.http("add_bill.php", body.toString())).getString("id");
     }
 
-    /** Starts EBill as MQuotationAdapter's "Edit" row action does, and waits until the bill, its lines and the organisation are in. */
-    private void openForEdit(String billId) {
+    /** Starts EBill as MQuotationAdapter's "Edit" row action does. */
+    private void start(String billId) {
         app.getSharedPreferences("pidata", Context.MODE_PRIVATE).edit()
                 .putString("key", billId).putString("type", "unbook").commit();
         screen = Robolectric.buildActivity(EBill.class, new Intent(app, EBill.class).putExtra("billId", billId))
                 .setup().get();
-        RecyclerView orgs = screen.findViewById(R.id.org_recycler_view);
-        waitFor(() -> cart().size() == 2 && rows().getAdapter().getItemCount() == 2
-                && orgs.getAdapter().getItemCount() == 1 && !screen.mPrdAList.isEmpty());
         // the camera permission request made in onCreate
         while (shadowOf(screen).getNextStartedActivity() != null) {
         }
+    }
+
+    /** Starts EBill and waits until the bill, its lines and the organisation are in. */
+    private void openForEdit(String billId) {
+        start(billId);
+        RecyclerView orgs = screen.findViewById(R.id.org_recycler_view);
+        waitFor(() -> cart().size() == 2 && rows().getAdapter().getItemCount() == 2
+                && orgs.getAdapter().getItemCount() == 1 && !screen.mPrdAList.isEmpty());
+    }
+
+    /** Holds organization_details.php's answer back until the returned latch opens. */
+    private CountDownLatch holdOrganisation() throws Exception {
+        byte[] orgs = http("organization_details.php?org_id=1", null).getBytes(StandardCharsets.UTF_8);
+        CountDownLatch open = new CountDownLatch(1);
+        Field server = BackendStub.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((HttpServer) server.get(backend)).createContext("/api/organization_details.php", ex -> new Thread(() -> {
+            try {
+                open.await(10, TimeUnit.SECONDS);
+                ex.sendResponseHeaders(200, orgs.length);
+                ex.getResponseBody().write(orgs);
+                ex.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start());
+        return open;
     }
 
     private List<PItemModel> cart() {
@@ -194,6 +227,45 @@ public class EBillTest extends BackendTest {
         assertEquals("2", lines.getJSONObject(0).getString("quo_p_quty"));
         assertEquals("2.5 HP motor, speed 1-16 km/h, 15 levels incline", lines.getJSONObject(0).getString("quo_p_description"));
         assertTrue(cart().isEmpty());
+    }
+
+    // A stored flat discount and gym date load with the bill, and rates that come after the lines
+    // still count; a swiped line, a discount with a point and a new gym date are saved.
+    @Test
+    public void storedDiscountAndLateRatesLoadThenLineDiscountAndGymDateEditsAreSaved() throws Exception {
+        String lines = String.format(TREADMILL + DUMBBELLS, 2, 1);
+        String id = postBill(this, lines, "258997");
+        http("edit_bill.php", "id=" + id + "&quo_dis_amt=5000&gym_date=2027-02-01&prodDetails=" + URLEncoder.encode(lines, "UTF-8"));
+        CountDownLatch rates = holdOrganisation();
+        start(id);
+        waitFor(() -> cart().size() == 2 && rows().getAdapter().getItemCount() == 2);
+        EditText discount = screen.findViewById(R.id.ed_discount);
+        assertEquals("5000", discount.getText().toString());
+        assertEquals("01/02/2027", text(R.id.gym_date));
+        rates.countDown();
+        // 213000: packing 2% 4260, tax 18% of 217260, insurance 1% 2130, transport 500
+        waitFor(() -> "258997".equals(total()));
+
+        discount.setText("300000");
+        assertEquals("Discount Amount can't be more than total", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", discount.getText().toString());
+
+        // The dumbbells alone: packing 960, tax of 48960, insurance 480, transport 500
+        swipe(rows(), 0, ItemTouchHelper.LEFT);
+        assertEquals("58753", total());
+        // Less 999.50: packing 940.01, tax of 47940.51, insurance 470.01, transport 500
+        discount.setText("999.50");
+        assertEquals("57540", total());
+
+        screen.findViewById(R.id.gym_date).performClick();
+        pickDate(2027, 3, 1);
+        screen.findViewById(R.id.bttn_continue).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        JSONObject saved = new JSONArray(http("manage_bill.php?id=" + id, null)).getJSONObject(0);
+        assertEquals("2027-03-01", saved.getString("gym_date"));
+        assertEquals("999.50", saved.getString("quo_dis_amt"));
+        assertEquals("57540", saved.getString("quo_total"));
+        assertEquals(1, new JSONArray(http("bill_product.php?quo_id=" + id, null)).length());
     }
 
     @Test
