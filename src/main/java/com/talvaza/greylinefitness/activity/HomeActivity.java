@@ -1,7 +1,6 @@
 package com.talvaza.greylinefitness.activity;
 
 import android.annotation.SuppressLint;
-import com.talvaza.greylinefitness.other.Backend;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +25,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.helper.CustomSliderView;
+import com.talvaza.greylinefitness.other.Backend;
 import com.talvaza.greylinefitness.window.appLogin;
 
 import java.util.ArrayList;

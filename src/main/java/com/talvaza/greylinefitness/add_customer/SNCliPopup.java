@@ -1,7 +1,6 @@
 package com.talvaza.greylinefitness.add_customer;
 
 import android.Manifest;
-import com.talvaza.greylinefitness.other.Backend;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -52,6 +51,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.eqp.anupfitness.R;
+import com.talvaza.greylinefitness.other.Backend;
 import com.talvaza.greylinefitness.other.JSONParserVolley;
 
 import java.text.SimpleDateFormat;

@@ -1,7 +1,6 @@
 package com.talvaza.greylinefitness.add_product;
 
 import android.annotation.SuppressLint;
-import com.talvaza.greylinefitness.other.Backend;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -33,6 +32,7 @@ import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.item.extra.ItemPreference;
 import com.talvaza.greylinefitness.item.extra.VPagerAdapter;
 import com.talvaza.greylinefitness.item.pitem.PItemModel;
+import com.talvaza.greylinefitness.other.Backend;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 

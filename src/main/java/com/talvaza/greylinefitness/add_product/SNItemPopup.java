@@ -1,7 +1,6 @@
 package com.talvaza.greylinefitness.add_product;
 
 import android.annotation.SuppressLint;
-import com.talvaza.greylinefitness.other.Backend;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,6 +33,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.item.pitem.PItemModel;
+import com.talvaza.greylinefitness.other.Backend;
 import com.talvaza.greylinefitness.other.OnSwipeTouchListener;
 
 import java.text.DateFormat;

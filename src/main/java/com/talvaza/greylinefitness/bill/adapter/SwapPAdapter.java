@@ -1,7 +1,6 @@
 package com.talvaza.greylinefitness.bill.adapter;
 
 import android.annotation.SuppressLint;
-import com.talvaza.greylinefitness.other.Backend;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -19,6 +18,7 @@ import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.bill.ItemMoveCallback;
 import com.talvaza.greylinefitness.bill.StartDragListener;
 import com.talvaza.greylinefitness.item.pitem.PItemModel;
+import com.talvaza.greylinefitness.other.Backend;
 
 import java.util.Collections;
 import java.util.List;

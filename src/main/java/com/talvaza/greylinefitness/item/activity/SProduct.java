@@ -1,7 +1,6 @@
 package com.talvaza.greylinefitness.item.activity;
 
 import android.annotation.SuppressLint;
-import com.talvaza.greylinefitness.other.Backend;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +35,7 @@ import com.talvaza.greylinefitness.item.extra.ItemPreference;
 import com.talvaza.greylinefitness.item.extra.PHelper2;
 import com.talvaza.greylinefitness.item.pitem.PItemModel;
 import com.talvaza.greylinefitness.item.pitem.SItemAdapter2;
+import com.talvaza.greylinefitness.other.Backend;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -94,8 +94,9 @@ public class PItemModel implements Serializable {
 
     /**
      * The four price arguments are all Strings in the order Dealer, Agency, General, Offer.
-     * Swapping them at a call site still compiles. Fields not taken here, such as the later
-     * descriptions, specs, last quantity/date and alert status, stay null.
+     * Swapping them at a call site still compiles. The first spec is the first description. Fields
+     * not taken here, such as the later descriptions and specs, last quantity/date and alert
+     * status, stay null.
      */
     public PItemModel (String itemId, String itemModel, String itemCode, String itemImage_1, String itemName, String itemDesc_1, String itemCurStock
             , String itemSPrice, String itemQty, String itemColor, String itemNxtStock, String itemNxtDate, String itemCurDate

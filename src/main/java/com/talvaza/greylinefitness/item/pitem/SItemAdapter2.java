@@ -1,7 +1,6 @@
 package com.talvaza.greylinefitness.item.pitem;
 
 import android.annotation.SuppressLint;
-import com.talvaza.greylinefitness.other.Backend;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,6 +33,7 @@ import com.talvaza.greylinefitness.add_product.ISellSAdapter;
 import com.talvaza.greylinefitness.item.extra.ItemPreference;
 import com.talvaza.greylinefitness.item.extra.PHelper2;
 import com.talvaza.greylinefitness.item.extra.VPagerAdapter;
+import com.talvaza.greylinefitness.other.Backend;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 
