@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.pdf.PdfReader;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -144,5 +146,34 @@ public abstract class BackendTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The stand-in's HTTP server, for a test that answers one endpoint its own way. */
+    public HttpServer server() throws Exception {
+        Field server = BackendStub.class.getDeclaredField("server");
+        server.setAccessible(true);
+        return (HttpServer) server.get(backend);
+    }
+
+    /**
+     * Makes the stand-in refuse every call to an api endpoint with 401, which Volley hands to the
+     * request's retry policy; returns the count of calls it received.
+     */
+    public AtomicInteger refuse(String endpoint) throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        server().createContext("/api/" + endpoint, ex -> {
+            calls.incrementAndGet();
+            byte[] body = "Unauthorized".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(401, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        return calls;
+    }
+
+    /** Volley's live network threads: a screen that makes a new request queue per request adds four each time. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 }

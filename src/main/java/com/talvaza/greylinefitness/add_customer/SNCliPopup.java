@@ -49,7 +49,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.other.Backend;
 import com.talvaza.greylinefitness.other.JSONParserVolley;
@@ -339,8 +338,7 @@ public class SNCliPopup implements CliStatus, NumberSelect {
                         dpbar.setVisibility(View.GONE);
                     }
                 });
-        // Each attempt waits up to 50 000 ms. retry() neither throws nor changes the timeout, so
-        // every attempt uses the same limit.
+        // Each attempt waits up to 50 000 ms; retry() throws, so a failed attempt is not repeated.
         arrReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -354,11 +352,11 @@ public class SNCliPopup implements CliStatus, NumberSelect {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        // A new RequestQueue is built for each request. Nothing from an earlier search is
-        // cancelled when a new one starts.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // Nothing from an earlier search is cancelled when a new one starts.
+        RequestQueue requestQueue = Backend.queue(mContext);
         requestQueue.add(arrReq);
     }
 
@@ -624,9 +622,10 @@ public class SNCliPopup implements CliStatus, NumberSelect {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = Backend.queue(mContext);
         requestQueue.add(request);
     }
 
@@ -700,9 +699,10 @@ public class SNCliPopup implements CliStatus, NumberSelect {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = Backend.queue(mContext);
         requestQueue.add(request);
     }
 
@@ -1591,9 +1591,10 @@ public class SNCliPopup implements CliStatus, NumberSelect {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = Backend.queue(mContext);
         requestQueue.add(request);
     }
 

@@ -40,7 +40,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.item.extra.ItemPreference;
@@ -1111,10 +1110,11 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = Backend.queue(mContext);
         requestQueue.add(jsonArrayRequest);
     }
 

@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.item.extra.ItemPreference;
@@ -525,8 +524,7 @@ public class SItemAdapter1 extends RecyclerView.Adapter {
     }
 
     /**
-     * Loads the buy/sell history for one product into mRView. Each call builds a new Volley
-     * request queue.
+     * Loads the buy/sell history for one product into mRView.
      */
     private void fetchProductData(String pId, RecyclerView mRView, LinearLayout ldata) {
         ProgressDialog progressDialog = new ProgressDialog(mContext);
@@ -574,7 +572,7 @@ public class SItemAdapter1 extends RecyclerView.Adapter {
             // layout visibility.
             progressDialog.dismiss();
         });
-        // Long timeout; retry() does nothing, so a failed request is not repeated
+        // Long timeout; retry() throws, so a failed request is not repeated
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -588,10 +586,11 @@ public class SItemAdapter1 extends RecyclerView.Adapter {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(mContext).add(jsonArrayRequest);
+        Backend.queue(mContext).add(jsonArrayRequest);
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener) {

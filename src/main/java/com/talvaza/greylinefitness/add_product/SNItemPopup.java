@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.item.pitem.PItemModel;
 import com.talvaza.greylinefitness.other.Backend;
@@ -457,12 +456,12 @@ public class SNItemPopup implements PHelper1 {
                 return 500000;
             }
 
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = Backend.queue(mContext);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -614,12 +613,12 @@ public class SNItemPopup implements PHelper1 {
                 return 50000;
             }
 
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = Backend.queue(mContext);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -738,12 +737,12 @@ public class SNItemPopup implements PHelper1 {
                 return 500000;
             }
 
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = Backend.queue(mContext);
         requestQueue.add(jsonArrayRequest);
     }
 

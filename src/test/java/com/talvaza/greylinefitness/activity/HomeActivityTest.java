@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class HomeActivityTest extends BackendTest {
 
     private SharedPreferences session() {
@@ -55,6 +57,16 @@ public class HomeActivityTest extends BackendTest {
         assertEquals("This offer is valid for 30 days.", session().getString("topterm_3", ""));
         assertEquals("Delivery in 3 weeks.", session().getString("bottomterm_1", ""));
         assertEquals("We look forward to serving you.", session().getString("bottomterm_10", ""));
+    }
+
+    @Test
+    public void refusedTermsAreAskedForOnce() throws Exception {
+        AtomicInteger calls = refuse("organization_details.php");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> calls.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, calls.get());
+        assertEquals("", session().getString("topterm_1", ""));
     }
 
     @Test

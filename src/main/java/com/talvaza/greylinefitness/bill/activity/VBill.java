@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.eqp.anupfitness.R;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
@@ -271,11 +270,11 @@ public class VBill extends AppCompatActivity implements StartDragListener, onPdf
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -318,11 +317,11 @@ public class VBill extends AppCompatActivity implements StartDragListener, onPdf
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 

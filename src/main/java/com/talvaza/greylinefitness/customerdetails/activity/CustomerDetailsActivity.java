@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.other.Backend;
 
@@ -88,7 +87,7 @@ public class CustomerDetailsActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.item.extra.ItemPreference;
 import com.talvaza.greylinefitness.item.extra.PHelper2;
@@ -395,10 +394,11 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue requestQueue = Backend.queue(getBaseContext());
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -552,10 +552,11 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue requestQueue = Backend.queue(getBaseContext());
         requestQueue.add(jsonArrayRequest);
     }
     private void loadFiltNextpage(int nextpage, String delDate, String sKey) {
@@ -667,10 +668,11 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue requestQueue = Backend.queue(getBaseContext());
         requestQueue.add(jsonArrayRequest);
     }
 

@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.add_product.ISellModel;
@@ -496,10 +495,10 @@ public class SItemAdapter2 extends RecyclerView.Adapter{
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(mContext).add(jsonArrayRequest);
+        Backend.queue(mContext).add(jsonArrayRequest);
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener){

@@ -77,7 +77,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talvaza.greylinefitness.other.JSONParserVolley;
 import java.util.HashMap;
 import java.util.Map;
@@ -1687,8 +1686,7 @@ public class EQuotation extends AppCompatActivity implements
                 return params;
             }
         };
-        // Each attempt waits up to 50000 ms (50 s). retry() does not throw, and throwing there is
-        // how a Volley policy stops further retries.
+        // Each attempt waits up to 50000 ms (50 s); retry() throws, so a failed attempt is not repeated.
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -1702,11 +1700,10 @@ public class EQuotation extends AppCompatActivity implements
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        // Every call creates a new request queue.
-        Volley.newRequestQueue(EQuotation.this).add(stringRequest);
+        Backend.queue(EQuotation.this).add(stringRequest);
     }
 
     /**
@@ -1903,11 +1900,10 @@ public class EQuotation extends AppCompatActivity implements
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        // A new request queue is created for every save.
-        RequestQueue localVolley = Volley.newRequestQueue(EQuotation.this);
+        RequestQueue localVolley = Backend.queue(EQuotation.this);
         localVolley.add(stringRequest);
     }
 
@@ -2092,10 +2088,10 @@ public class EQuotation extends AppCompatActivity implements
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue localVolley = Volley.newRequestQueue(EQuotation.this);
+        RequestQueue localVolley = Backend.queue(EQuotation.this);
         localVolley.add(stringRequest);
     }
 
@@ -2319,12 +2315,11 @@ public class EQuotation extends AppCompatActivity implements
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        throw error;
                     }
                 });
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -3144,10 +3139,10 @@ public class EQuotation extends AppCompatActivity implements
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(EQuotation.this);
+        RequestQueue requestQueue = Backend.queue(EQuotation.this);
         requestQueue.add(jsonArrayRequest);
     }
     /**
@@ -3343,10 +3338,10 @@ public class EQuotation extends AppCompatActivity implements
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -3401,11 +3396,11 @@ public class EQuotation extends AppCompatActivity implements
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -3683,10 +3678,10 @@ public class EQuotation extends AppCompatActivity implements
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -4083,10 +4078,10 @@ public class EQuotation extends AppCompatActivity implements
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(EQuotation.this);
+        RequestQueue requestQueue = Backend.queue(EQuotation.this);
         requestQueue.add(jsonArrayRequest);
     }
 

@@ -37,7 +37,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.ftime.GTextView;
 import com.talvaza.greylinefitness.item.extra.ItemPreference;
@@ -642,11 +641,11 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        // A new request queue is created for every request.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
 
     }
@@ -788,10 +787,11 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
 
 
@@ -934,10 +934,11 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        Backend.queue(this).add(jsonArrayRequest);
 
     }
 
@@ -1104,10 +1105,11 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
 
     }
@@ -1217,10 +1219,11 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
 
     }
@@ -1429,10 +1432,11 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(stringRequest);
     }
 

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.bill.activity.VBill;
 import com.talvaza.greylinefitness.other.Backend;
@@ -293,7 +292,7 @@ public class MQuotationAdapter extends RecyclerView.Adapter {
 				return map;
 			}
 		};
-		Volley.newRequestQueue(mContext).add(stringRequest);
+		Backend.queue(mContext).add(stringRequest);
 	}
 
 	public void setLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener) {

@@ -65,7 +65,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.eqp.anupfitness.R;
 import com.talvaza.greylinefitness.add_customer.CliModel;
 import com.talvaza.greylinefitness.add_customer.CliStatus;
@@ -1563,11 +1562,11 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -1611,11 +1610,11 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -1983,11 +1982,11 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -2119,11 +2118,11 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -2422,11 +2421,11 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(EBill.this).add(stringRequest);
+        Backend.queue(EBill.this).add(stringRequest);
     }
 
     /**
@@ -2529,11 +2528,11 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        Backend.queue(this).add(stringRequest);
     }
 
     @Override
@@ -2763,11 +2762,11 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -2948,11 +2947,11 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -3154,11 +3153,11 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -3503,11 +3502,11 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Backend.queue(this);
         requestQueue.add(jsonArrayRequest);
     }
 

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eqp.anupfitness.R;
-import com.sun.net.httpserver.HttpServer;
 import com.suke.widget.SwitchButton;
 import com.talvaza.greylinefitness.BackendTest;
 import com.talvaza.greylinefitness.bill.activity.VBill;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -44,7 +42,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import backend.BackendStub;
 
 public class EBillTest extends BackendTest {
 
@@ -134,9 +131,7 @@ public class EBillTest extends BackendTest {
     private CountDownLatch holdOrganisation() throws Exception {
         byte[] orgs = http("organization_details.php?org_id=1", null).getBytes(StandardCharsets.UTF_8);
         CountDownLatch open = new CountDownLatch(1);
-        Field server = BackendStub.class.getDeclaredField("server");
-        server.setAccessible(true);
-        ((HttpServer) server.get(backend)).createContext("/api/organization_details.php", ex -> new Thread(() -> {
+        server().createContext("/api/organization_details.php", ex -> new Thread(() -> {
             try {
                 open.await(10, TimeUnit.SECONDS);
                 ex.sendResponseHeaders(200, orgs.length);
