@@ -137,8 +137,11 @@ public class MQuotationAdapter extends RecyclerView.Adapter {
 				myViewHolder.lin_delete.setVisibility(View.GONE);
 				myViewHolder.tv_view.setText("Restore");
 			} else {
+				myViewHolder.linHeader.setAlpha(1f);
 				myViewHolder.lin_duplicate.setVisibility(View.VISIBLE);
 				myViewHolder.lin_edit.setVisibility(View.VISIBLE);
+				myViewHolder.lin_view.setVisibility(View.VISIBLE);
+				myViewHolder.lin_delete.setVisibility(View.VISIBLE);
 				myViewHolder.tv_view.setText("View");
 			}
 
@@ -159,6 +162,7 @@ public class MQuotationAdapter extends RecyclerView.Adapter {
 			try {
 				tAmt = Double.parseDouble((rowItem.getBillTotal()));
 			} catch (NumberFormatException e) {
+				tAmt = 0;
 			}
 
 			myViewHolder.quoHistLine_5.setText("PI Items : " + rowItem.getBillTItems() + ", PI Amount : " +
@@ -274,6 +278,7 @@ public class MQuotationAdapter extends RecyclerView.Adapter {
 	private void duBillDetails(final String id) {
 		final ProgressDialog pd = new ProgressDialog(mContext);
 		pd.setMessage("Deleting");
+		pd.show();
 
 		Uri.parse(Backend.url() + "api/delete_bill.php").buildUpon()
 				.appendQueryParameter("delete", id);

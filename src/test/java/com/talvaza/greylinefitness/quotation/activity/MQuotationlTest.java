@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -38,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MQuotationlTest extends BackendTest {
 
@@ -135,6 +138,34 @@ public class MQuotationlTest extends BackendTest {
         list.findViewById(R.id.rb_deleted).performClick();
         waitFor(() -> "No Data Found!".equals(ShadowToast.getTextOfLatestToast()));
         waitForCount(list, 0);
+    }
+
+    // A row shows its own bill's total; reloads add no request threads; a refused load is asked for once.
+    @Test
+    public void rowsShowTheirOwnTotalAndReloadsKeepOneQueueAndARefusedLoadEnds() throws Exception {
+        String noTotal = addBill("1", "unbook", "Anil", TREADMILL_X2);
+        http("edit_bill.php", "id=" + noTotal + "&quo_total=&prodDetails=" + enc(TREADMILL_X2));
+        addBill("1", "unbook", "Bharat", TREADMILL_X2);
+        MQuotationl list = open();
+        waitForCount(list, 2);
+        RecyclerView rv = list.findViewById(R.id.list_rec_view);
+        assertEquals("PI Items : 1, PI Amount : 170,000", ((TextView) row(rv, 0).findViewById(R.id.quo_hist_line_5)).getText().toString());
+        assertEquals("PI Items : 1, PI Amount : 0", ((TextView) row(rv, 1).findViewById(R.id.quo_hist_line_5)).getText().toString());
+
+        SwipeRefreshLayout refresh = list.findViewById(R.id.s_refresh_layout);
+        long threads = volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            pullDown(refresh);
+            waitForCount(list, 2);
+        }
+        assertEquals(threads, volleyThreads());
+
+        AtomicInteger calls = refuse("manage_bill.php");
+        pullDown(refresh);
+        waitFor(() -> calls.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, calls.get());
+        waitFor(() -> !refresh.isRefreshing() && "No Data Found!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -237,6 +268,23 @@ public class MQuotationlTest extends BackendTest {
                 assertEquals(key, original.getJSONObject(i).getString(key), copied.getJSONObject(i).getString(key));
             }
         }
+    }
+
+    @Test
+    public void refusedDuplicateIsPostedOnce() throws Exception {
+        addBill("1", "unbook", "Anil", TREADMILL_X2);
+        MQuotationl list = open();
+        waitForCount(list, 1);
+        AtomicInteger calls = refuse("add_bill.php");
+
+        row(list.findViewById(R.id.list_rec_view), 0).findViewById(R.id.lin_duplicate).performClick();
+        confirm();
+        waitFor(() -> calls.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, calls.get());
+        Dialog generating = ShadowDialog.getLatestDialog();
+        waitFor(() -> !generating.isShowing());
+        assertEquals(1, new JSONArray(http("manage_bill.php?u_id=1&type=unbook&page=1", null)).length());
     }
 
     @Test
