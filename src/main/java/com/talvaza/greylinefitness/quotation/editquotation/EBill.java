@@ -1718,6 +1718,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                     // The list and storage are edited at the same indexes (sj updated, js removed
                     // from both), which keeps them aligned for the rest of the loop.
                     itemPreference.updateItemData(this, nItem, sj);
+                    mItemAList.set(sj, itemModel_1 = nItem);
                     mItemAList.remove(js);
                     itemPreference.removeItemData(EBill.this, js);
                     // Steps back so the row that slid into js is compared too; three copies of one
@@ -2102,6 +2103,10 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                     sRLayout.setRefreshing(false);
                     // The adapter is rebuilt once, after all rows are parsed.
                     org_recycler_view.setAdapter(new OrganisationAdapter(EBill.this, arrayorgList, this));
+                    // A loaded bill keeps its own tax rate rather than the organisation's.
+                    if (isNumeric(quo_tax_value)) {
+                        comTaxPer = quo_tax_value;
+                    }
                     // Once organisation rates are known, the totals are recomputed.
                     priceDetails(stTaxType, stDisType);
                 },
@@ -2619,6 +2624,10 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
 
                             quo_tax_type  = json.getString("quo_tax_1");
                             quo_tax_value  = json.getString("quo_tax_v_1");
+                            // The bill keeps the tax rate it was made with.
+                            if (isNumeric(quo_tax_value)) {
+                                comTaxPer = quo_tax_value;
+                            }
 
                             // An empty discount type is treated as a percentage.
                             if(quo_dis_type.isEmpty()){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.eqp.anupfitness.R;
 import com.suke.widget.SwitchButton;
@@ -29,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 public class EBillTest extends BackendTest {
@@ -224,6 +228,27 @@ public class EBillTest extends BackendTest {
         assertTrue(cart().isEmpty());
     }
 
+    @Test
+    public void refusedCatalogueAndSaveAreAskedForOnce() throws Exception {
+        String id = postBill(this, String.format(TREADMILL + DUMBBELLS, 2, 1), "265065");
+        AtomicInteger catalogue = refuse("product_by_date.php");
+        start(id);
+        waitFor(() -> cart().size() == 2 && rows().getAdapter().getItemCount() == 2 && catalogue.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, catalogue.get());
+        waitFor(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.s_refresh_layout)).isRefreshing());
+
+        AtomicInteger save = refuse("edit_bill.php");
+        screen.findViewById(R.id.bttn_continue).performClick();
+        waitFor(() -> save.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, save.get());
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
+        assertEquals(2, cart().size());
+    }
+
     // A stored flat discount and gym date load with the bill, and rates that come after the lines
     // still count; a swiped line, a discount with a point and a new gym date are saved.
     @Test
@@ -261,6 +286,38 @@ public class EBillTest extends BackendTest {
         assertEquals("999.50", saved.getString("quo_dis_amt"));
         assertEquals("57540", saved.getString("quo_total"));
         assertEquals(1, new JSONArray(http("bill_product.php?quo_id=" + id, null)).length());
+    }
+
+    // The bill's own tax rate holds whichever answer comes first; three lines of one product merge
+    // into one on a new global date.
+    @Test
+    public void storedTaxRateIsKeptAndLinesOfOneProductMergeOnANewDate() throws Exception {
+        String lines = String.format(TREADMILL, 1) + String.format(TREADMILL, 1).replace(DATE, "2026-12-12")
+                + String.format(TREADMILL, 2).replace(DATE, "2026-12-14");
+        String id = postBill(this, lines, "392316");
+        http("edit_bill.php", "id=" + id + "&quo_tax_v_1=12&prodDetails=" + URLEncoder.encode(lines, "UTF-8"));
+        CountDownLatch rates = holdOrganisation();
+        start(id);
+        waitFor(() -> cart().size() == 3 && rows().getAdapter().getItemCount() == 3);
+        // 12% of 340000, before the packing and insurance rates are in
+        assertEquals("40800", text(R.id.tax_price).replaceAll("[^0-9]", ""));
+        rates.countDown();
+        // 340000: packing 2% 6800, tax 12% of 346800, insurance 1% 3400, transport 500
+        waitFor(() -> "392316".equals(total()));
+
+        screen.findViewById(R.id.del_date).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pickDate(2026, 12, 11);
+        waitFor(() -> cart().size() == 1);
+        assertEquals("4", cart().get(0).getItemQty());
+        assertEquals("392316", total());
+
+        screen.findViewById(R.id.bttn_continue).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        JSONObject saved = new JSONArray(http("manage_bill.php?id=" + id, null)).getJSONObject(0);
+        assertEquals("12", saved.getString("quo_tax_v_1"));
+        assertEquals("392316", saved.getString("quo_total"));
+        assertEquals("4", new JSONArray(http("bill_product.php?quo_id=" + id, null)).getJSONObject(0).getString("quo_p_quty"));
     }
 
     @Test
