@@ -145,6 +145,9 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
         TextView tv_alert;
         Button bt_alert;
 
+        // The text watchers of the row this holder was last bound to.
+        TextWatcher qtyWatcher, priceWatcher, amountWatcher;
+
         MyViewHolder(View view) {
             super(view);
             relMain = view.findViewById(R.id.rel_main);
@@ -248,6 +251,11 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(final MyViewHolder holder, @SuppressLint("RecyclerView") final int postion) {
         PItemModel rowItem_1 = prdArryList.get(postion);
+        // A reused holder still carries the watchers of the row it showed before. They go first,
+        // or the texts set below would be written into that row's cart entry.
+        holder.ed_qty.removeTextChangedListener(holder.qtyWatcher);
+        holder.ed_price.removeTextChangedListener(holder.priceWatcher);
+        holder.tv_amount.removeTextChangedListener(holder.amountWatcher);
 
         holder.linOperation.setWeightSum(2.0f);
 
@@ -381,7 +389,7 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
                     holder.itemDecQuantity.setVisibility(View.VISIBLE);
                     holder.itemDisQuantity.setText("5");
                     holder.ed_qty.setText("5");
-                    PItemModel nItem = new PItemModel(rowItem_1.getItemId(), rowItem_1.getItemModel(), rowItem_1.getItemCode(), rowItem_1.getItemImage_1(), rowItem_1.getItemName(), rowItem_1.getItemDesc_1(), rowItem_1.getItemCurStock(), disPrice, "1", rowItem_1.getItemColor(), rowItem_1.getItemNxtStock(), rowItem_1.getItemNxtDate(), rowItem_1.getItemCurDate(), rowItem_1.getItemFutStock(), rowItem_1.getItemFutDate(), rowItem_1.getAgency_P(), rowItem_1.getGeneral_P(), rowItem_1.getOffer_P(), rowItem_1.getDealer_P(), rowItem_1.getItemImageList());
+                    PItemModel nItem = new PItemModel(rowItem_1.getItemId(), rowItem_1.getItemModel(), rowItem_1.getItemCode(), rowItem_1.getItemImage_1(), rowItem_1.getItemName(), rowItem_1.getItemDesc_1(), rowItem_1.getItemCurStock(), disPrice, "5", rowItem_1.getItemColor(), rowItem_1.getItemNxtStock(), rowItem_1.getItemNxtDate(), rowItem_1.getItemCurDate(), rowItem_1.getItemFutStock(), rowItem_1.getItemFutDate(), rowItem_1.getAgency_P(), rowItem_1.getGeneral_P(), rowItem_1.getOffer_P(), rowItem_1.getDealer_P(), rowItem_1.getItemImageList());
                     itemPreference.newItemData(mContext, nItem);
                     mHelper.onPriceRefresh();
                 } else if (!disQty.equalsIgnoreCase("Add")) {
@@ -420,7 +428,7 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
                         if (tStock >= 5) {
                             holder.itemDisQuantity.setText("5");
                             holder.ed_qty.setText("5");
-                            PItemModel nItem = new PItemModel(rowItem_1.getItemId(), rowItem_1.getItemModel(), rowItem_1.getItemCode(), rowItem_1.getItemImage_1(), rowItem_1.getItemName(), rowItem_1.getItemDesc_1(), rowItem_1.getItemCurStock(), disPrice, "1", rowItem_1.getItemColor(), rowItem_1.getItemNxtStock(), rowItem_1.getItemNxtDate(), rowItem_1.getItemCurDate(), rowItem_1.getItemFutStock(), rowItem_1.getItemFutDate(), rowItem_1.getAgency_P(), rowItem_1.getGeneral_P(), rowItem_1.getOffer_P(), rowItem_1.getDealer_P(), rowItem_1.getItemImageList());
+                            PItemModel nItem = new PItemModel(rowItem_1.getItemId(), rowItem_1.getItemModel(), rowItem_1.getItemCode(), rowItem_1.getItemImage_1(), rowItem_1.getItemName(), rowItem_1.getItemDesc_1(), rowItem_1.getItemCurStock(), disPrice, "5", rowItem_1.getItemColor(), rowItem_1.getItemNxtStock(), rowItem_1.getItemNxtDate(), rowItem_1.getItemCurDate(), rowItem_1.getItemFutStock(), rowItem_1.getItemFutDate(), rowItem_1.getAgency_P(), rowItem_1.getGeneral_P(), rowItem_1.getOffer_P(), rowItem_1.getDealer_P(), rowItem_1.getItemImageList());
                             itemPreference.newItemData(mContext, nItem);
                             mHelper.onPriceRefresh();
                         }
@@ -562,7 +570,7 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
         // This is the quantity editor. onTextChanged mirrors the text into the quantity label and
         // recomputes the amount. afterTextChanged saves the label's value. Each setText on ed_qty
         // inside this watcher runs the watcher again.
-        holder.ed_qty.addTextChangedListener(new TextWatcher() {
+        holder.ed_qty.addTextChangedListener(holder.qtyWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -650,7 +658,7 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
 
         // The price watcher only updates the amount. Saving happens in the tv_amount watcher,
         // which fires when the amount text changes.
-        holder.ed_price.addTextChangedListener(new TextWatcher() {
+        holder.ed_price.addTextChangedListener(holder.priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -704,7 +712,7 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
         });
 
 
-        holder.tv_amount.addTextChangedListener(new TextWatcher() {
+        holder.tv_amount.addTextChangedListener(holder.amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1254,9 +1262,12 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
 
     /**
      * Converts yyyy-MM-dd to dd-MMM-yyyy. Month names follow the default locale, and unparseable
-     * input is returned as is.
+     * input is returned as is. A null input returns null.
      */
     public static String displayDateFormat_2(String stTempDate) {
+        if (stTempDate == null) {
+            return null;
+        }
         DateFormat iFormatter = new SimpleDateFormat("yyyy-MM-dd");
         DateFormat cFormatter = new SimpleDateFormat("dd-MMM-yyyy");
         Date date = null;

@@ -726,9 +726,12 @@ public class SItemAdapter1 extends RecyclerView.Adapter {
 
     /**
      * Converts yyyy-MM-dd to dd-MMM-yyyy, with the same lenient parsing and the same fallback.
-     * "N/A" fails to parse and is returned as it is.
+     * "N/A" fails to parse and is returned as it is; a null input returns null.
      */
     public static String displayDateFormat_2(String stTempDate) {
+        if (stTempDate == null) {
+            return null;
+        }
         String stDate = stTempDate;
         DateFormat iFormatter = new SimpleDateFormat("yyyy-MM-dd");
         DateFormat cFormatter = new SimpleDateFormat("dd-MMM-yyyy");

@@ -475,12 +475,18 @@ public class SNItemPopup implements PHelper1 {
         // A fresh list for each search; loadFiltNextpage appends to whichever list this field
         // holds.
         mFiltPrdAList = new ArrayList<>();
+        List<PItemModel> sList = mFiltPrdAList;
         filtAdapter = new SItemAdapter1(mContext, mFiltPrdAList, filtRecyclerView, mDelDate, mStockStatus);
         filtRecyclerView.setAdapter(filtAdapter);
 
         // The keyword is URI-encoded so that spaces or '&' in it stay inside the keyword
         // parameter.
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/product_by_date.php?date=" + delDate + "&page=" + currentFiltPage + "&keyword=" + Uri.encode(sKey.trim()), response -> {
+            // A later search has put its own list in the field: this answer is for an older
+            // keyword and is dropped.
+            if (sList != mFiltPrdAList) {
+                return;
+            }
             for (int i = 0; i < response.length(); i++) {
                 try {
                     JSONObject json = response.getJSONObject(i);
@@ -627,7 +633,12 @@ public class SNItemPopup implements PHelper1 {
      * adapter shows.
      */
     private void loadFiltNextpage(int nextpage, String delDate, String sKey) {
+        List<PItemModel> sList = mFiltPrdAList;
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/product_by_date.php?date=" + delDate + "&page=" + nextpage + "&keyword=" + Uri.encode(sKey.trim()), response -> {
+            // A page of a search that a later one has replaced is dropped.
+            if (sList != mFiltPrdAList) {
+                return;
+            }
             // Cleared before parsing so the next page can be requested once this response is
             // handled.
             oneFiltTime = "";

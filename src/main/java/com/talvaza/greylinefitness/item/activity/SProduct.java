@@ -411,6 +411,7 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
         oneFiltTime = "";
         currentFiltPage = 1;
         mFiltPrdAList = new ArrayList<>();
+        final List<PItemModel> sList = mFiltPrdAList;
         filtAdapter = new SItemAdapter2(SProduct.this, mFiltPrdAList, this, filtRecyclerView,
                 mDelDate, mStockStatus);
         filtRecyclerView.setAdapter(filtAdapter);
@@ -419,6 +420,11 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
                 Backend.url() + "api/product_by_date.php?date=" + delDate + "&page=" +
                         currentFiltPage + "&keyword=" + Uri.encode(sKey.trim()),
                 response -> {
+                    // A later search has put its own list in the field: this answer is for an
+                    // older keyword and is dropped.
+                    if (sList != mFiltPrdAList) {
+                        return;
+                    }
                     for (int i = 0; i < response.length(); i++) {
                         try {
                             JSONObject json;
@@ -560,10 +566,15 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
         requestQueue.add(jsonArrayRequest);
     }
     private void loadFiltNextpage(int nextpage, String delDate, String sKey) {
+        final List<PItemModel> sList = mFiltPrdAList;
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Backend.url() + "api/product_by_date.php?date=" + delDate + "&page=" +
                         nextpage + "&keyword=" + Uri.encode(sKey.trim()),
                 response -> {
+                    // A page of a search that a later one has replaced is dropped.
+                    if (sList != mFiltPrdAList) {
+                        return;
+                    }
                     // The busy flag is cleared as soon as a response arrives, before parsing, so a
                     // later scroll can request the following page.
                     oneFiltTime = "";

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -39,12 +40,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendStub;
 
 /** Jobs 12-18: the new quotation screen's cart, its helpers, the totals and the three ways to save. */
 public class EQuotationTest extends BackendTest {
@@ -53,9 +63,75 @@ public class EQuotationTest extends BackendTest {
 
     /** Opens the screen as the list's "new" button does and waits for the organisation and the products. */
     private EQuotation open() {
+        return open(8);
+    }
+
+    private EQuotation open(int products) {
         EQuotation q = Robolectric.buildActivity(EQuotation.class).setup().get();
-        waitFor(() -> !text(q, R.id.bl_sr_num).equals("001") && q.mPrdAList.size() == 8);
+        waitFor(() -> !text(q, R.id.bl_sr_num).equals("001") && q.mPrdAList.size() == products);
         return q;
+    }
+
+    /** Gives the stand-in's catalogue 50 more products (copies of the treadmill), so that its lists page on. */
+    @SuppressWarnings("unchecked")
+    private void stockTheCatalogue() throws Exception {
+        Field seed = BackendStub.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        List<Map<String, String>> products = ((Map<String, List<Map<String, String>>>) seed.get(backend)).get("product");
+        for (int id = 101; id <= 150; id++) {
+            Map<String, String> copy = new LinkedHashMap<>(products.get(0));
+            copy.put("id", "" + id);
+            products.add(copy);
+        }
+    }
+
+    /**
+     * Answers product_by_date.php searches for two keywords with the stand-in's own answers, holding
+     * the first keyword's answer back until the returned latch opens.
+     */
+    private CountDownLatch holdSearch(String held, String other) throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        byte[] late = http("product_by_date.php?date=" + day + "&page=1&keyword=" + held, null).getBytes(StandardCharsets.UTF_8);
+        byte[] now = http("product_by_date.php?date=" + day + "&page=1&keyword=" + other, null).getBytes(StandardCharsets.UTF_8);
+        CountDownLatch open = new CountDownLatch(1);
+        server().createContext("/api/product_by_date.php", ex -> new Thread(() -> {
+            try {
+                boolean hold = ex.getRequestURI().getQuery().contains("keyword=" + held);
+                if (hold) {
+                    open.await(10, TimeUnit.SECONDS);
+                }
+                byte[] body = hold ? late : now;
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start());
+        return open;
+    }
+
+    /** Adds a line and right-swipes it, as job 15 does, and opens the product screen the swipe asks for. */
+    private SProduct openProductScreen(EQuotation q) throws Exception {
+        addProducts(q, 0, 2);
+        swipe(cartList(q), 0, ItemTouchHelper.RIGHT);
+        Intent pick = shadowOf(q).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SProduct.class, pick).setup().get();
+    }
+
+    /** Lets a refused request's error reach the main looper; a request asked again would be counted meanwhile. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean aWaitIsShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String text(View root, int id) {
@@ -184,6 +260,50 @@ public class EQuotationTest extends BackendTest {
         assertEquals("188,000", text(q, R.id.subtotal_price));
     }
 
+    // Job 12: a refused next page and a refused search are asked for once, and each ends its wait.
+    @Test
+    public void aRefusedPageAndSearchOfThePopupAreAskedForOnce() throws Exception {
+        stockTheCatalogue();
+        EQuotation q = open(50);
+        AtomicInteger calls = refuse("product_by_date.php");
+        View popup = openProductPopup(q);
+        RecyclerView all = popup.findViewById(R.id.all_recycler_view);
+        all.scrollToPosition(49);
+        row(all, 49);
+        idleFor(5000);
+        waitFor(() -> calls.get() > 0);
+        settle();
+        assertEquals(1, calls.get());
+        assertEquals("Loading data completed", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) popup.findViewById(R.id.search_item)).setText("bench");
+        waitFor(() -> calls.get() > 1);
+        settle();
+        assertEquals(2, calls.get());
+        assertEquals(View.GONE, popup.findViewById(R.id.pbar).getVisibility());
+        assertEquals("Result (0)", text(popup, R.id.tv_count));
+    }
+
+    // Job 12: the answer to an earlier keyword that comes after a later keyword's stays out of its results.
+    @Test
+    public void anEarlierKeywordsLateAnswerStaysOutOfThePopupsResults() throws Exception {
+        EQuotation q = open();
+        CountDownLatch bikes = holdSearch("bike", "bench");
+        View popup = openProductPopup(q);
+        EditText key = popup.findViewById(R.id.search_item);
+        key.setText("bike");
+        waitFor(() -> text(popup, R.id.tv_count).equals("Result (0)"));
+        key.setText("bench");
+        waitFor(() -> text(popup, R.id.tv_count).equals("Result (1)"));
+        bikes.countDown();
+        Thread.sleep(500);
+        idleFor(100);
+        RecyclerView found = popup.findViewById(R.id.filt_recycler_view);
+        assertEquals("Result (1)", text(popup, R.id.tv_count));
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("Flat Incline Decline Bench", text(row(found, 0), R.id.item_title));
+    }
+
     // Job 13: a line's quantity and price, its own delivery date, and swipe to delete with undo.
     @Test
     public void cartLinesAreEditedDatedAndSwipedAway() throws Exception {
@@ -248,6 +368,30 @@ public class EQuotationTest extends BackendTest {
         assertEquals(View.VISIBLE, treadmill.findViewById(R.id.l_icon_vertical).getVisibility());
     }
 
+    // Job 14: a refused sale history, of a product or of a cart line, is asked for once and its wait closes.
+    @Test
+    public void aRefusedHistoryIsAskedForOnceAndItsWaitCloses() throws Exception {
+        EQuotation q = open();
+        addProducts(q, 0, 1);
+        AtomicInteger calls = refuse("product_bs_history.php");
+        View popup = openProductPopup(q);
+        row(popup.findViewById(R.id.all_recycler_view), 0).findViewById(R.id.lin_main).performLongClick();
+        assertTrue(aWaitIsShowing());
+        waitFor(() -> calls.get() > 0);
+        settle();
+        assertEquals(1, calls.get());
+        assertTrue(!aWaitIsShowing());
+
+        latestPopup().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(cartList(q), 0).findViewById(R.id.lin_main).performLongClick();
+        assertTrue(aWaitIsShowing());
+        waitFor(() -> calls.get() > 1);
+        settle();
+        assertEquals(2, calls.get());
+        assertTrue(!aWaitIsShowing());
+    }
+
     // Job 15: a right swipe opens the product screen; a searched product's
     // history opens on the product screen itself; the picked product replaces the line.
     @Test
@@ -276,6 +420,63 @@ public class EQuotationTest extends BackendTest {
         assertEquals("2", line.getItemQty());
         assertEquals("85000", line.getItemSPrice());
         assertEquals("Upright Exercise Bike (GB-200)", text(row(cartList(q), 0), R.id.item_title));
+    }
+
+    // Job 15: the product screen's requests share one queue; a refused page, search or history is
+    // asked for once.
+    @Test
+    public void theProductScreenKeepsOneQueueAndAsksRefusedCallsOnce() throws Exception {
+        stockTheCatalogue();
+        SProduct sp = openProductScreen(open(50));
+        AtomicInteger calls = refuse("product_by_date.php");
+        long threads = volleyThreads();
+        RecyclerView all = sp.findViewById(R.id.all_recycler_view);
+        all.scrollToPosition(49);
+        row(all, 49);
+        idleFor(5000);
+        waitFor(() -> calls.get() > 0);
+        settle();
+        assertEquals(1, calls.get());
+        assertEquals("Loading data completed", ShadowToast.getTextOfLatestToast());
+
+        AtomicInteger history = refuse("product_bs_history.php");
+        all.scrollToPosition(0);
+        row(all, 0).findViewById(R.id.lin_main).performLongClick();
+        assertTrue(aWaitIsShowing());
+        waitFor(() -> history.get() > 0);
+        settle();
+        assertEquals(1, history.get());
+        assertTrue(!aWaitIsShowing());
+
+        EditText key = sp.findViewById(R.id.search_item);
+        for (int n = 2; n <= 4; n++) {
+            key.setText(n % 2 == 0 ? "bike" : "bench");
+            int asked = n;
+            waitFor(() -> calls.get() >= asked);
+        }
+        settle();
+        assertEquals(4, calls.get());
+        assertEquals(threads, volleyThreads());
+    }
+
+    // Job 15: the answer to an earlier keyword that comes after a later keyword's stays out of its results.
+    @Test
+    public void anEarlierKeywordsLateAnswerStaysOutOfTheProductScreensResults() throws Exception {
+        SProduct sp = openProductScreen(open());
+        View screen = sp.getWindow().getDecorView();
+        CountDownLatch bikes = holdSearch("bike", "bench");
+        EditText key = sp.findViewById(R.id.search_item);
+        key.setText("bike");
+        waitFor(() -> text(screen, R.id.tv_count).equals("Result (0)"));
+        key.setText("bench");
+        waitFor(() -> text(screen, R.id.tv_count).equals("Result (1)"));
+        bikes.countDown();
+        Thread.sleep(500);
+        idleFor(100);
+        RecyclerView found = sp.findViewById(R.id.filt_recycler_view);
+        assertEquals("Result (1)", text(screen, R.id.tv_count));
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("Flat Incline Decline Bench", text(row(found, 0), R.id.item_title));
     }
 
     // Job 16: rearranging by hand (a drag in the arrange popup) and automatically (product_sort).
