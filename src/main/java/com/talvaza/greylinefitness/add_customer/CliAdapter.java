@@ -61,7 +61,7 @@ public class CliAdapter extends RecyclerView.Adapter
 
                 // With 20 items, loading fires once position 19 is visible (20 <= 19 + 1).
                 // Position 18 gives 20 <= 19, so nothing happens. isLoading then blocks repeated
-                // calls.
+                // calls until the caller's setLoaded.
                 if (!isLoading && totalItemCount <= ((lastVisibleItem + (int) visibleThreshold))) {
                     if (mListener != null) {
                         mListener.onLoadMore();
@@ -342,6 +342,19 @@ public class CliAdapter extends RecyclerView.Adapter
             super(view);
             progressBar = view.findViewById(R.id.progressBar1);
         }
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener)
+    {
+        this.mListener = mOnLoadMoreListener;
+    }
+
+    /**
+     * Called once the asked-for rows are in the list, so that nearing the new end asks again.
+     */
+    public void setLoaded()
+    {
+        isLoading = false;
     }
 
     /**

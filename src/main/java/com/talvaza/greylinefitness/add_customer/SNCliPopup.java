@@ -80,7 +80,7 @@ public class SNCliPopup implements CliStatus, NumberSelect {
     CLogsAdapter logAdapter;
     CBookAdapter cbookAdapter;
     CliAdapter allAdapter, srcAdapter;
-    String uId;
+    String uId, orgId;
     PopupWindow logPopUpWindow, cbookPopUpWindow, cPopUpWindow, auClientPopUp;
     int currentSrcPage = 1;
     String oneSrcTime = "";
@@ -100,7 +100,8 @@ public class SNCliPopup implements CliStatus, NumberSelect {
 
     /**
      * The context must be an Activity, because it is cast for UI-thread posts and permission
-     * requests. uId comes from the "teraSession" preferences and is "" when no one is logged in.
+     * requests. uId and orgId come from the "teraSession" preferences and are "" when no one is
+     * logged in.
      */
     public SNCliPopup(Context context, CliStatus cliStatus) {
         mContext = context;
@@ -108,6 +109,7 @@ public class SNCliPopup implements CliStatus, NumberSelect {
         mActivity = (Activity) context;
         SharedPreferences loginPreferences = mContext.getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         uId = loginPreferences.getString("uId", "");
+        orgId = loginPreferences.getString("orgId", "");
     }
     /*-----------client_vendor_Popup----------------*/
 
@@ -266,6 +268,7 @@ public class SNCliPopup implements CliStatus, NumberSelect {
             public void run() {
                 allAdapter = new CliAdapter(mContext, cArrayList, allRecyclerView, "", SNCliPopup.this);
                 allRecyclerView.setAdapter(allAdapter);
+                allAdapter.setOnLoadMoreListener(() -> fetchNextCustomerPage(cArrayList, allAdapter, ""));
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -291,14 +294,19 @@ public class SNCliPopup implements CliStatus, NumberSelect {
     }
 
     /**
-     * Starts a new search from page 1 only. An empty adapter is attached first, so results from an
-     * earlier query vanish before the request goes out.
+     * Starts a new search from page 1; its further pages come as its list is scrolled. An empty
+     * adapter is attached first, so results from an earlier query vanish before the request goes
+     * out.
      */
     private void fetchSerachCustomerData(String sKey) {
         oneSrcTime = "";
         currentSrcPage = 1;
+        // The earlier search's adapter still listens to the list's scrolling: it asks for no more.
+        if (srcAdapter != null) {
+            srcAdapter.setOnLoadMoreListener(null);
+        }
         srcCliAList = new ArrayList<>();
-        srcAdapter = new CliAdapter(mContext, srcCliAList, allRecyclerView, "", this);
+        srcAdapter = new CliAdapter(mContext, srcCliAList, srcRecyclerView, "", this);
         srcRecyclerView.setAdapter(srcAdapter);
 
         // Only spaces are escaped; every other character goes into the URL as typed. For example,
@@ -327,8 +335,9 @@ public class SNCliPopup implements CliStatus, NumberSelect {
                         }
                         // The adapter is rebuilt with the search key so rows can be rendered
                         // against it.
-                        srcAdapter = new CliAdapter(mContext, srcCliAList, allRecyclerView, sKey, SNCliPopup.this);
+                        srcAdapter = new CliAdapter(mContext, srcCliAList, srcRecyclerView, sKey, SNCliPopup.this);
                         srcRecyclerView.setAdapter(srcAdapter);
+                        srcAdapter.setOnLoadMoreListener(() -> fetchNextCustomerPage(srcCliAList, srcAdapter, sKey));
                         dpbar.setVisibility(View.GONE);
                     }
                 },
@@ -358,6 +367,66 @@ public class SNCliPopup implements CliStatus, NumberSelect {
         // Nothing from an earlier search is cancelled when a new one starts.
         RequestQueue requestQueue = Backend.queue(mContext);
         requestQueue.add(arrReq);
+    }
+
+    /**
+     * Adds the next page of customers to a list whose last row was reached: of the search for sKey,
+     * or of the full list when sKey is "". A page holds 50 rows, so a list that is not a whole
+     * number of pages has no more. The adapter asks again only after setLoaded, once the page is in.
+     */
+    private void fetchNextCustomerPage(final List<CliModel> list, final CliAdapter adapter, String sKey) {
+        if (list.isEmpty() || list.size() % 50 != 0) {
+            return;
+        }
+        String url = Backend.url() + "api/manage_customer.php?u_id=" + uId + "&page=" + (list.size() / 50 + 1)
+                + (sKey.isEmpty() ? "&org_id=" + orgId : "&keyword=" + sKey.trim().replaceAll(" ", "%20"));
+        JsonArrayRequest arrReq = new JsonArrayRequest(url,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        for (int th = 0; th < response.length(); th++) {
+                            try {
+                                JSONObject jObjT = response.getJSONObject(th);
+                                CliModel cliModel = new CliModel();
+                                cliModel.setCliId(jObjT.getString("id"));
+                                cliModel.setCliName(jObjT.getString("name"));
+                                cliModel.setCliAddr(jObjT.getString("address"));
+                                cliModel.setCliCity(jObjT.getString("city"));
+                                cliModel.setCliEmail(jObjT.getString("email"));
+                                cliModel.setCliMobile(jObjT.getString("mobile"));
+                                list.add(cliModel);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
+                        adapter.setLoaded();
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // Past the last page the server answers "No data found" instead of rows,
+                        // so no more pages are asked for.
+                    }
+                });
+        arrReq.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 50000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
+            }
+        });
+        Backend.queue(mContext).add(arrReq);
     }
 
 

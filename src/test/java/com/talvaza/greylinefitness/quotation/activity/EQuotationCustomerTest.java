@@ -165,6 +165,39 @@ public class EQuotationCustomerTest extends BackendTest {
     }
 
     @Test
+    public void theFullListAndASearchAskForTheirNextPageAtTheLastRow() throws Exception {
+        // Organisation 1 has two customers; 110 more make three pages of the list (50 rows a page).
+        for (int i = 100; i < 210; i++) {
+            http("add_customer.php", "log_by=1&name=Batch+Gym+" + i + "&city=Pune&address=&email=&mobile=9830000" + i
+                    + "&mobile2=&mobile3=");
+        }
+        open();
+        RecyclerView all = chooser();
+        assertEquals(50, all.getAdapter().getItemCount());
+        lastRow(all);
+        waitFor(() -> all.getAdapter().getItemCount() == 100);
+        lastRow(all);
+        waitFor(() -> all.getAdapter().getItemCount() == 112);
+        assertEquals("Power House Gym", text(lastRow(all), R.id.client_line_1));
+
+        View list = popup().getContentView();
+        type(list, R.id.search_item, "Batch Gym");
+        RecyclerView found = list.findViewById(R.id.src_recycler_view);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 50);
+        lastRow(found);
+        waitFor(() -> found.getAdapter().getItemCount() == 100);
+        lastRow(found);
+        waitFor(() -> found.getAdapter().getItemCount() == 110);
+        assertEquals("Batch Gym 100", text(lastRow(found), R.id.client_line_1));
+    }
+
+    /** Scrolls a list to its last row and returns that row's view. */
+    private static View lastRow(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        return row(rv, rv.getAdapter().getItemCount() - 1);
+    }
+
+    @Test
     public void addCustomerRefusesAKnownMobileAndAddsANewOne() {
         PhoneData book = Robolectric.setupContentProvider(PhoneData.class, ContactsContract.AUTHORITY);
         open();
