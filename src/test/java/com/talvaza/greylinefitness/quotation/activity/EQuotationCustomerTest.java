@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 9-11: the company header and issuing organisation, picking, adding and updating a customer. */
 public class EQuotationCustomerTest extends BackendTest {
@@ -241,6 +242,56 @@ public class EQuotationCustomerTest extends BackendTest {
         }
         assertTrue(saved.contains("Gold Gym (" + app.getString(R.string.display_name) + " - APP)"));
         assertTrue(saved.contains("9820099999"));
+    }
+
+    @Test
+    public void refusedSearchAddUpdateAndMobileCheckAreSentOnce() throws Exception {
+        open();
+        row(chooser(), 1).findViewById(R.id.select_client).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        View edit = popup().getContentView();
+        AtomicInteger updates = refuse("edit_customer.php");
+        edit.findViewById(R.id.btn_subm).performClick();
+        waitFor(() -> updates.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, updates.get());
+        waitFor(() -> edit.findViewById(R.id.btn_subm).getVisibility() == View.VISIBLE);
+        popup().dismiss();
+
+        chooser();
+        View list = popup().getContentView();
+        AtomicInteger searches = refuse("manage_customer.php");
+        type(list, R.id.search_item, "Fit Zone");
+        waitFor(() -> searches.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, searches.get());
+        waitFor(() -> list.findViewById(R.id.dpbar).getVisibility() == View.GONE);
+        popup().dismiss();
+
+        screen.findViewById(R.id.add_customer).performClick();
+        later(200);
+        View form = popup().getContentView();
+        View submit = form.findViewById(R.id.btn_subm);
+        type(form, R.id.ed_mobile_1, "9820099999");
+        submit.performClick();
+        waitFor(() -> form.findViewById(R.id.lin_othr).getVisibility() == View.VISIBLE);
+        type(form, R.id.bl_name, "Gold Gym");
+        AtomicInteger adds = refuse("add_customer.php");
+        submit.performClick();
+        waitFor(() -> adds.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, adds.get());
+        waitFor(() -> submit.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, form.findViewById(R.id.pbar_subm).getVisibility());
+
+        AtomicInteger checks = refuse("verify_cusmobile.php");
+        submit.performClick();
+        waitFor(() -> checks.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, checks.get());
+        waitFor(() -> submit.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, form.findViewById(R.id.lin_othr).getVisibility());
+        assertEquals("", text(R.id.bl_name));
     }
 
     @Test
