@@ -364,8 +364,11 @@ public class SNCliPopup implements CliStatus, NumberSelect {
                 throw error;
             }
         });
-        // Nothing from an earlier search is cancelled when a new one starts.
+        // A search still waiting for its answer is cancelled when a new one starts, so its rows
+        // cannot join the new one's.
         RequestQueue requestQueue = Backend.queue(mContext);
+        requestQueue.cancelAll(this);
+        arrReq.setTag(this);
         requestQueue.add(arrReq);
     }
 
