@@ -494,6 +494,9 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
 
                 // add to the document
                 doc.add(table);
+                // Closing writes the PDF trailer and closes the file, so it is complete before it
+                // is shared; the close in finally then does nothing.
+                doc.close();
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -407,6 +407,9 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
                 table.setTotalWidth(PageSize.A4.getWidth() - 50);
                 table.setLockedWidth(true);
                 doc.add(table);
+                // Closing writes the PDF trailer and also closes the FileOutputStream given to
+                // PdfWriter, so the file is complete before it is shared.
+                doc.close();
 
                 // The share Intent must be started on the UI thread, because createPdf runs on the
                 // worker thread started in generatePDF.
@@ -455,8 +458,8 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
                 // after the finally.
                 Log.e("PDFCreator", "DocumentException:2" + de.getMessage());
             } finally {
-                // Closing writes the PDF trailer and also closes the FileOutputStream given to
-                // PdfWriter. Until then the file on disk is incomplete.
+                // Closes the document when a failure came before the close above; closing it a
+                // second time does nothing.
                 doc.close();
             }
         } catch (Exception e) {
