@@ -60,4 +60,16 @@ public class AppLoginTest extends BackendTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", app.getSharedPreferences("teraSession", Context.MODE_PRIVATE).getString("uId", ""));
     }
+
+    @Test
+    public void refusedSignInShowsItsFailureAndAddsNoRequestThreads() throws Exception {
+        refuse("login.php");
+        signIn("9876500002", "meena123");
+        waitFor(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
+        long threads = volleyThreads();
+        signIn("9876500002", "meena123");
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(threads, volleyThreads());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
 }

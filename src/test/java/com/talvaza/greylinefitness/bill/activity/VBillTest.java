@@ -22,8 +22,10 @@ import com.talvaza.greylinefitness.quotation.editquotation.EBillTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class VBillTest extends BackendTest {
 
@@ -77,5 +79,25 @@ public class VBillTest extends BackendTest {
         assertTrue(s, 0 <= dumbbells && dumbbells < bench && bench < treadmill);
         assertTrue(s, s.contains("Total: 323105"));
         assertFalse(s, s.contains("Bank Details") || s.contains("001234567890"));
+    }
+
+    @Test
+    public void refusedBillAndItsProductsAreAskedForOnce() throws Exception {
+        String id = EBillTest.postBill(this, "Motorised Treadmill~TRD01~85000~1~85000~Belt~treadmill.jpg~1~GT-100~4~2026-12-10|", "85000");
+        Intent open = new Intent(app, VBill.class).putExtra("billId", id);
+        AtomicInteger products = refuse("bill_product.php");
+        VBill screen = Robolectric.buildActivity(VBill.class, open).setup().get();
+        waitFor(() -> products.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, products.get());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_products)).getAdapter().getItemCount());
+
+        AtomicInteger bills = refuse("manage_bill.php");
+        Robolectric.buildActivity(VBill.class, open).setup();
+        waitFor(() -> bills.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, bills.get());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -74,4 +74,18 @@ public class CustomerDetailsActivityTest extends BackendTest {
         assertEquals("No customer found", text(details, R.id.tv_msg));
         assertEquals("", text(details, R.id.tv_name));
     }
+
+    @Test
+    public void refusedLookUpFindsNoCustomerAndAddsNoRequestThreads() throws Exception {
+        refuse("manage_customer.php");
+        enter("9820011111");
+        Intent next = shadowOf(home).getNextStartedActivity();
+        CustomerDetailsActivity details = Robolectric.buildActivity(CustomerDetailsActivity.class, next).setup().get();
+        waitFor(() -> !text(details, R.id.tv_msg).isEmpty());
+        assertEquals("No customer found", text(details, R.id.tv_msg));
+        long threads = volleyThreads();
+        CustomerDetailsActivity again = Robolectric.buildActivity(CustomerDetailsActivity.class, next).setup().get();
+        waitFor(() -> !text(again, R.id.tv_msg).isEmpty());
+        assertEquals(threads, volleyThreads());
+    }
 }
