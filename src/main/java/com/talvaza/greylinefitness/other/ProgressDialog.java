@@ -5,9 +5,9 @@ import android.content.Context;
 public class ProgressDialog {
 
     /**
-     * Static, so each new instance replaces it and dismissDialog closes only the latest one.
+     * Each instance holds its own dialog, so dismissDialog closes the one that instance showed.
      */
-    public static android.app.ProgressDialog progressBar;
+    public android.app.ProgressDialog progressBar;
 
     public ProgressDialog(Context context, String text) {
         progressBar = new android.app.ProgressDialog(context);
@@ -16,7 +16,7 @@ public class ProgressDialog {
     }
 
 
-    public static void dismissDialog() {
+    public void dismissDialog() {
         if (progressBar != null) {
             progressBar.dismiss();
         }
