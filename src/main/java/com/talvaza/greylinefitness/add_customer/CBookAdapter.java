@@ -103,10 +103,13 @@ public class CBookAdapter extends RecyclerView.Adapter<CBookAdapter.MyViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a background thread, so the shown list changes only in
+                // publishResults, on the UI thread.
+                List<CBookItem> found;
 
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    mAArryList = mFArryList;
+                    found = mFArryList;
                 } else {
                     ArrayList<CBookItem> filteredList = new ArrayList<>();
                     for (CBookItem newList: mFArryList) {
@@ -118,10 +121,10 @@ public class CBookAdapter extends RecyclerView.Adapter<CBookAdapter.MyViewHolder
                             filteredList.add(newList);
                         }
                     }
-                    mAArryList = filteredList;
+                    found = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mAArryList;
+                filterResults.values = found;
                 return filterResults;
             }
 

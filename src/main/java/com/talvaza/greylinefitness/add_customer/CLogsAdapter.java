@@ -61,8 +61,8 @@ public class CLogsAdapter extends RecyclerView.Adapter<CLogsAdapter.MyViewHolder
     }
 
     /**
-     * Turns a seconds string into minutes and seconds, e.g. "125" gives "2m 5s". A non-numeric
-     * value throws NumberFormatException.
+     * Turns a seconds string into minutes and seconds, e.g. "125" gives "2m 5s" and "3725" gives
+     * "62m 5s". A non-numeric value throws NumberFormatException.
      */
     private String getDurationString(String sec) {
 
@@ -70,7 +70,7 @@ public class CLogsAdapter extends RecyclerView.Adapter<CLogsAdapter.MyViewHolder
             return "0s";
         }
         int seconds = Integer.parseInt(sec);
-        int minutes = (seconds % 3600) / 60;
+        int minutes = seconds / 60;
         seconds = seconds % 60;
 
         return minutes + "m " + seconds + "s";
@@ -104,16 +104,19 @@ public class CLogsAdapter extends RecyclerView.Adapter<CLogsAdapter.MyViewHolder
         holder.tvDateTime.setText(formatedDate + " " + row.getcTime());
 
         // A null or empty type hides the icon. Other types are compared case-insensitively against
-        // INCOMING, OUTGOING and MISSED.
+        // INCOMING, OUTGOING and MISSED; any other type hides it too. A recycled row shows it again.
         if (row.getcType() == null || row.getcType().isEmpty()) {
             holder.ivCall.setVisibility(View.GONE);
         } else {
+            holder.ivCall.setVisibility(View.VISIBLE);
             if (row.getcType().equalsIgnoreCase("INCOMING")) {
                 holder.ivCall.setImageResource(R.drawable.ic_call_received);
             } else if (row.getcType().equalsIgnoreCase("OUTGOING")) {
                 holder.ivCall.setImageResource(R.drawable.ic_call_made);
             } else if (row.getcType().equalsIgnoreCase("MISSED")) {
                 holder.ivCall.setImageResource(R.drawable.ic_call_missed);
+            } else {
+                holder.ivCall.setVisibility(View.GONE);
             }
         }
 
@@ -151,10 +154,13 @@ public class CLogsAdapter extends RecyclerView.Adapter<CLogsAdapter.MyViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a background thread, so the shown list changes only in
+                // publishResults, on the UI thread.
+                List<CLogsItem> found;
 
                 // An empty query restores the full log.
                 if (charString.isEmpty()) {
-                    mAArryList = mFArryList;
+                    found = mFArryList;
                 } else {
                     ArrayList<CLogsItem> filteredList = new ArrayList<>();
                     for (CLogsItem newList: mFArryList) {
@@ -166,11 +172,11 @@ public class CLogsAdapter extends RecyclerView.Adapter<CLogsAdapter.MyViewHolder
                             filteredList.add(newList);
                         }
                     }
-                    mAArryList = filteredList;
+                    found = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mAArryList;
+                filterResults.values = found;
                 return filterResults;
             }
 
