@@ -100,8 +100,11 @@ public class SwapPAdapter extends RecyclerView.Adapter<SwapPAdapter.MyViewHolder
                 Collections.swap(mArryList, i, i - 1);
             }
         }
-        // Notified after the list is updated so the view and the data agree.
+        // Notified after the list is updated so the view and the data agree. The rows from one
+        // position to the other are bound again for their new serial numbers; the payload keeps
+        // the dragged row's holder in place.
         notifyItemMoved(fromPosition, toPosition);
+        notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(toPosition - fromPosition) + 1, "sr");
     }
 
     @Override

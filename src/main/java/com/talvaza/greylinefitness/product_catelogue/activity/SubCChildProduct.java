@@ -366,9 +366,12 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
                     Image image = Image.getInstance(stream.toByteArray());
                     // Scaled to 90 x 80 pt whatever the bitmap's aspect ratio.
                     image.scaleAbsolute(90f, 80f);
+                    // A cell filled with addElement places each element by its own alignment, so
+                    // the logo is centred through the image.
+                    image.setAlignment(Image.MIDDLE);
                     cell.addElement(image);
 
-                    cell.setHorizontalAlignment(Element.ALIGN_MIDDLE);
+                    cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                     cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
                     cell.setPaddingBottom(5f);
@@ -552,6 +555,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(SubCChildProduct.this, "Pdf could not be generated", Toast.LENGTH_SHORT).show());
         }
 
     }

@@ -464,6 +464,12 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
             }
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SubChildPriceActivity.this, "Pdf could not be generated", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
