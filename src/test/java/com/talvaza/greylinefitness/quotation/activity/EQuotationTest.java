@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.eqp.anupfitness.R;
@@ -45,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 12-18: the new quotation screen's cart, its helpers, the totals and the three ways to save. */
 public class EQuotationTest extends BackendTest {
@@ -387,6 +389,50 @@ public class EQuotationTest extends BackendTest {
         assertEquals("101", view.getStringExtra("billId"));
         assertNull(storedBill("102"));
         assertEquals(0, cart().size());
+    }
+
+    // Jobs 9-18: each refused request is made once and ends in its error path: the organisation and
+    // customers at open, Save, Continue, the automatic order, the stock refresh, the stock check,
+    // and the products and stock of a new delivery date.
+    @Test
+    public void refusedRequestsAreMadeOnceAndStopTheirSpinners() throws Exception {
+        AtomicInteger organisation = refuse("organization_details.php");
+        AtomicInteger customers = refuse("manage_customer.php");
+        EQuotation q = Robolectric.buildActivity(EQuotation.class).setup().get();
+        waitFor(() -> organisation.get() > 0 && customers.get() > 0 && q.mPrdAList.size() == 8);
+        addProducts(q, 0, 1, 6, 1);
+        AtomicInteger bills = refuse("add_bill.php");
+        AtomicInteger order = refuse("product_sort.php");
+        AtomicInteger products = refuse("product_by_date.php");
+
+        click(q.getWindow().getDecorView(), R.id.bttn_save);
+        waitFor(() -> bills.get() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        click(q.getWindow().getDecorView(), R.id.bttn_continue);
+        waitFor(() -> bills.get() > 1 && !ShadowDialog.getLatestDialog().isShowing());
+        click(q.getWindow().getDecorView(), R.id.ivRearrange);
+        click(latestPopup().getContentView(), R.id.rb_auto);
+        waitFor(() -> order.get() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        latestPopup().dismiss();
+        ((SwitchButton) q.findViewById(R.id.stock_status)).setChecked(true);
+        click(q.getWindow().getDecorView(), R.id.bttn_booked);
+        SwipeRefreshLayout spinner = q.findViewById(R.id.s_refresh_layout);
+        waitFor(() -> products.get() > 1 && !spinner.isRefreshing());
+        click(q.getWindow().getDecorView(), R.id.del_date);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(2027, 1, 20);
+        waitFor(() -> products.get() > 3 && !spinner.isRefreshing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, organisation.get());
+        assertEquals(1, customers.get());
+        assertEquals(2, bills.get());
+        assertEquals(1, order.get());
+        assertEquals(4, products.get());
+        assertTrue(!spinner.isRefreshing());
+        assertEquals("001", text(q, R.id.bl_sr_num));
+        assertEquals("1,7", cartIds());
+        assertTrue(!q.isFinishing());
     }
 
     // Job 18: Booked checks stock first: a line sold out meanwhile is zeroed and shown; then it books.
