@@ -1385,6 +1385,8 @@ public class EQuotation extends AppCompatActivity implements
         // written twice, in the third and fifth fields.
         String prd_Sep_2 = "~";
         String prd_Sep_3 = "|";
+        // The flag is worked out afresh for every send.
+        stBillMDelDate = "0";
 
         for (PItemModel temp : tempAList) {
             prod_Id = temp.getItemId();
@@ -1427,23 +1429,24 @@ public class EQuotation extends AppCompatActivity implements
                 cQty = Long.parseLong(prod_Qty);
             } catch (NumberFormatException ignored) {
             }
-            // Remaining stock is stock minus quantity, e.g. stock "10" and quantity "4" give "6".
+            // Remaining stock is stock minus quantity, e.g. stock "10" and quantity "4" give "6". A
+            // shortfall keeps its sign: stock "6" and quantity "8" give "-2".
             long rQty = cStock - cQty;
 
             if (rQty < 0) {
                 prod_NStock = "" + rQty;
-                prod_NStock = prod_NStock.replaceAll("[^.0-9]", "");
+                prod_NStock = prod_NStock.replaceAll("[^-.0-9]", "");
             } else {
                 prod_NStock = "" + rQty;
                 prod_NStock = prod_NStock.replaceAll("[^.0-9]", "");
             }
 
             // An item with a positive quantity keeps its own delivery date. If that date differs
-            // from the bill date text, the bill is flagged as having several delivery dates. Items
-            // with zero or invalid quantity use the delivery date field instead.
+            // from the delivery date field, the bill is flagged as having several delivery dates.
+            // Items with zero or invalid quantity use the delivery date field instead.
             if(cQty>0)
             {
-                if(!temp.getItemCurDate().trim().equalsIgnoreCase(blDate.getText().toString().trim()))
+                if(!temp.getItemCurDate().trim().equalsIgnoreCase(dlDate.getText().toString().trim()))
                 {
                     stBillMDelDate = "1";
                 }

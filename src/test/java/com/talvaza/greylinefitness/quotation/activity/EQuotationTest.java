@@ -40,12 +40,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 12-18: the new quotation screen's cart, its helpers, the totals and the three ways to save. */
@@ -141,6 +144,19 @@ public class EQuotationTest extends BackendTest {
     private JSONObject storedBill(String id) throws Exception {
         JSONArray bills = new JSONArray(http("manage_bill.php?id=" + id, null));
         return bills.length() == 0 ? null : bills.getJSONObject(0);
+    }
+
+    /** Makes the stand-in answer an api endpoint with the given JSON; returns the forms posted to it, decoded. */
+    private List<String> answer(String endpoint, String json) throws Exception {
+        List<String> forms = new CopyOnWriteArrayList<>();
+        server().createContext("/api/" + endpoint, ex -> {
+            forms.add(URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        return forms;
     }
 
     // Job 12: browse the day's products, add and change quantities, search, all kept in "Item".
@@ -389,6 +405,37 @@ public class EQuotationTest extends BackendTest {
         assertEquals("101", view.getStringExtra("billId"));
         assertNull(storedBill("102"));
         assertEquals(0, cart().size());
+    }
+
+    // Job 18: a line short of stock is posted with a negative remainder, and the bill is flagged
+    // as having several delivery dates only while a line's date is not the delivery date.
+    @Test
+    public void savePostsTheShortfallAndTheDeliveryDatesFlag() throws Exception {
+        String saved = "{\"error\":\"false\",\"msg\":\"\",\"id\":\"101\"}";
+        List<String> added = answer("add_bill.php", saved);
+        List<String> edited = answer("edit_bill.php", saved);
+        EQuotation q = open();
+        addProducts(q, 0, 2, 6, 1);
+        ((EditText) row(cartList(q), 0).findViewById(R.id.ed_qty)).setText("8");
+        click(q.getWindow().getDecorView(), R.id.bl_date);
+        pickDate(2027, 1, 5);
+
+        click(q.getWindow().getDecorView(), R.id.bttn_save);
+        waitFor(() -> added.size() == 1);
+        assertTrue(added.get(0).contains("~1~GT-100~-2~"));
+        assertTrue(added.get(0).contains("multi_del_date=0"));
+
+        click(row(cartList(q), 0), R.id.lin_nxt_stock);
+        pickDate(2027, 1, 20);
+        waitFor(() -> "16".equals(cart().get(0).getItemCurStock()));
+        click(q.getWindow().getDecorView(), R.id.bttn_save);
+        waitFor(() -> edited.size() == 1);
+        assertTrue(edited.get(0).contains("multi_del_date=1"));
+
+        swipe(cartList(q), 0, ItemTouchHelper.LEFT);
+        click(q.getWindow().getDecorView(), R.id.bttn_save);
+        waitFor(() -> edited.size() == 2);
+        assertTrue(edited.get(1).contains("multi_del_date=0"));
     }
 
     // Jobs 9-18: each refused request is made once and ends in its error path: the organisation and
