@@ -423,8 +423,9 @@ public class EQuotation extends AppCompatActivity implements
                         startActivityForResult(sintent, 720);
                     } else {
                         // With no products loaded yet, they are fetched for the delivery date
-                        // instead of opening the product screen.
+                        // instead of opening the product screen, and the row slides back.
                         fetchProductData(changeGDateDateFormat(delDate));
+                        mItemAdapter.notifyItemChanged(position);
                     }
 
                 }
@@ -2155,6 +2156,16 @@ public class EQuotation extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // The camera that getCamera opened is given back, so other apps can open it again.
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Leaving by Back also clears the "Item" preferences, as a successful save does, so the
         // unsaved items are not carried into the next quotation.
@@ -2326,7 +2337,8 @@ public class EQuotation extends AppCompatActivity implements
         requestQueue.add(jsonArrayRequest);
     }
 
-    // Rebuilds the stored cart in the order of the given product ids
+    // Rebuilds the stored cart in the order of the given product ids; lines whose ids are not
+    // listed follow in their old order
     private void autoFilter(List<String> mAuotList, ProgressDialog progressDialog) {
         ItemPreference ttitemPreference = new ItemPreference();
         List<PItemModel> tempList=new ArrayList<PItemModel>(itemPreference.fetchAllItemData(this));
@@ -2346,6 +2358,11 @@ public class EQuotation extends AppCompatActivity implements
                 if(prdId.equals(itemModel.getItemId())){
                     ttitemPreference.newItemData(EQuotation.this,itemModel);
                 }
+            }
+        }
+        for(int js=0;js<tempList.size();js++){
+            if(!mAuotList.contains(tempList.get(js).getItemId())){
+                ttitemPreference.newItemData(EQuotation.this,tempList.get(js));
             }
         }
 

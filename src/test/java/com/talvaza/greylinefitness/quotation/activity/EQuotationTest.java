@@ -11,8 +11,13 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.CheckBox;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -36,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +165,24 @@ public class EQuotationTest extends BackendTest {
         return forms;
     }
 
+    /** Slides a line to the right with a finger, as a user swipes, and lets the row settle. */
+    private static void slideRight(RecyclerView rv, int position) {
+        View line = row(rv, position);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        float y = line.getTop() + line.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10 + i * 90, y, 0));
+            rv.draw(canvas);
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 910, y, 0));
+        for (int i = 0; i < 20; i++) {
+            idleFor(50);
+            rv.draw(canvas);
+        }
+    }
+
     // Job 12: browse the day's products, add and change quantities, search, all kept in "Item".
     @Test
     public void productsAreAddedFromThePopupIntoTheItemPreferences() {
@@ -200,6 +224,20 @@ public class EQuotationTest extends BackendTest {
         assertEquals(2, lines.getAdapter().getItemCount());
         assertEquals("Flat Incline Decline Bench (GF-700)", text(row(lines, 1), R.id.item_title));
         assertEquals("188,000", text(q, R.id.subtotal_price));
+    }
+
+    // Job 12: closing the popup readies the barcode scanner, which opens the camera; the screen
+    // gives the camera back when it goes.
+    @Test
+    public void theCameraOpenedForScanningIsReleasedWithTheScreen() {
+        ActivityController<EQuotation> screen = Robolectric.buildActivity(EQuotation.class).setup();
+        EQuotation q = screen.get();
+        waitFor(() -> q.mPrdAList.size() == 8);
+        addProducts(q, 0, 1);
+        Camera camera = q.mCamera;
+        assertNotNull(camera);
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     // Job 13: a line's quantity and price, its own delivery date, and swipe to delete with undo.
@@ -296,6 +334,25 @@ public class EQuotationTest extends BackendTest {
         assertEquals("Upright Exercise Bike (GB-200)", text(row(cartList(q), 0), R.id.item_title));
     }
 
+    // Job 15: while the day's products have not come, a right swipe asks for them and the line
+    // slides back into place.
+    @Test
+    public void aRightSwipeBeforeTheProductsComePutsTheLineBack() throws Exception {
+        EQuotation q = open();
+        addProducts(q, 0, 2);
+        AtomicInteger products = refuse("product_by_date.php");
+        click(q.getWindow().getDecorView(), R.id.del_date);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(2027, 1, 20);
+        waitFor(() -> products.get() == 2);
+
+        slideRight(cartList(q), 0);
+        waitFor(() -> products.get() == 3);
+        assertNull(shadowOf(q).getNextStartedActivityForResult());
+        assertEquals(0f, row(cartList(q), 0).getTranslationX(), 0f);
+        assertEquals("1", cartIds());
+    }
+
     // Job 16: rearranging by hand (a drag in the arrange popup) and automatically (product_sort).
     @Test
     public void linesAreRearrangedByHandAndByTheServersOrder() throws Exception {
@@ -320,6 +377,23 @@ public class EQuotationTest extends BackendTest {
         auto.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Flat Incline Decline Bench (GF-700)", text(row(cartList(q), 0), R.id.item_title));
+    }
+
+    // Job 16: lines that the server's order leaves out stay in the cart, after the ordered ones.
+    @Test
+    public void theAutomaticOrderKeepsTheLinesItLeavesOut() throws Exception {
+        EQuotation q = open();
+        addProducts(q, 0, 1, 6, 1, 4, 1);
+        answer("product_sort.php", "[{\"id\":\"7\"},{\"id\":\"1\"}]");
+
+        click(q.getWindow().getDecorView(), R.id.ivRearrange);
+        PopupWindow auto = latestPopup();
+        click(auto.getContentView(), R.id.rb_auto);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        auto.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7,1,5", cartIds());
+        assertEquals(3, cartList(q).getAdapter().getItemCount());
     }
 
     private static void assertTotals(EQuotation q, String discount, String packing, String insurance, String taxable,
