@@ -64,8 +64,14 @@ public abstract class BackendTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
+        // The snackbar queue is static: a snackbar that a closed screen still shows would hold back
+        // the next test's.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Lets the main looper run, with Volley's answers, until the condition holds. */

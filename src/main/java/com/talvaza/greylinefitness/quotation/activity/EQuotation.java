@@ -423,8 +423,9 @@ public class EQuotation extends AppCompatActivity implements
                         startActivityForResult(sintent, 720);
                     } else {
                         // With no products loaded yet, they are fetched for the delivery date
-                        // instead of opening the product screen.
+                        // instead of opening the product screen, and the row slides back.
                         fetchProductData(changeGDateDateFormat(delDate));
+                        mItemAdapter.notifyItemChanged(position);
                     }
 
                 }
@@ -1385,6 +1386,8 @@ public class EQuotation extends AppCompatActivity implements
         // written twice, in the third and fifth fields.
         String prd_Sep_2 = "~";
         String prd_Sep_3 = "|";
+        // The flag is worked out afresh for every send.
+        stBillMDelDate = "0";
 
         for (PItemModel temp : tempAList) {
             prod_Id = temp.getItemId();
@@ -1427,23 +1430,24 @@ public class EQuotation extends AppCompatActivity implements
                 cQty = Long.parseLong(prod_Qty);
             } catch (NumberFormatException ignored) {
             }
-            // Remaining stock is stock minus quantity, e.g. stock "10" and quantity "4" give "6".
+            // Remaining stock is stock minus quantity, e.g. stock "10" and quantity "4" give "6". A
+            // shortfall keeps its sign: stock "6" and quantity "8" give "-2".
             long rQty = cStock - cQty;
 
             if (rQty < 0) {
                 prod_NStock = "" + rQty;
-                prod_NStock = prod_NStock.replaceAll("[^.0-9]", "");
+                prod_NStock = prod_NStock.replaceAll("[^-.0-9]", "");
             } else {
                 prod_NStock = "" + rQty;
                 prod_NStock = prod_NStock.replaceAll("[^.0-9]", "");
             }
 
             // An item with a positive quantity keeps its own delivery date. If that date differs
-            // from the bill date text, the bill is flagged as having several delivery dates. Items
-            // with zero or invalid quantity use the delivery date field instead.
+            // from the delivery date field, the bill is flagged as having several delivery dates.
+            // Items with zero or invalid quantity use the delivery date field instead.
             if(cQty>0)
             {
-                if(!temp.getItemCurDate().trim().equalsIgnoreCase(blDate.getText().toString().trim()))
+                if(!temp.getItemCurDate().trim().equalsIgnoreCase(dlDate.getText().toString().trim()))
                 {
                     stBillMDelDate = "1";
                 }
@@ -2152,6 +2156,16 @@ public class EQuotation extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // The camera that getCamera opened is given back, so other apps can open it again.
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Leaving by Back also clears the "Item" preferences, as a successful save does, so the
         // unsaved items are not carried into the next quotation.
@@ -2323,7 +2337,8 @@ public class EQuotation extends AppCompatActivity implements
         requestQueue.add(jsonArrayRequest);
     }
 
-    // Rebuilds the stored cart in the order of the given product ids
+    // Rebuilds the stored cart in the order of the given product ids; lines whose ids are not
+    // listed follow in their old order
     private void autoFilter(List<String> mAuotList, ProgressDialog progressDialog) {
         ItemPreference ttitemPreference = new ItemPreference();
         List<PItemModel> tempList=new ArrayList<PItemModel>(itemPreference.fetchAllItemData(this));
@@ -2343,6 +2358,11 @@ public class EQuotation extends AppCompatActivity implements
                 if(prdId.equals(itemModel.getItemId())){
                     ttitemPreference.newItemData(EQuotation.this,itemModel);
                 }
+            }
+        }
+        for(int js=0;js<tempList.size();js++){
+            if(!mAuotList.contains(tempList.get(js).getItemId())){
+                ttitemPreference.newItemData(EQuotation.this,tempList.get(js));
             }
         }
 

@@ -12,8 +12,13 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.CheckBox;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -21,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.eqp.anupfitness.R;
@@ -36,11 +42,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -50,6 +58,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -217,6 +226,37 @@ public class EQuotationTest extends BackendTest {
         return bills.length() == 0 ? null : bills.getJSONObject(0);
     }
 
+    /** Makes the stand-in answer an api endpoint with the given JSON; returns the forms posted to it, decoded. */
+    private List<String> answer(String endpoint, String json) throws Exception {
+        List<String> forms = new CopyOnWriteArrayList<>();
+        server().createContext("/api/" + endpoint, ex -> {
+            forms.add(URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        return forms;
+    }
+
+    /** Slides a line to the right with a finger, as a user swipes, and lets the row settle. */
+    private static void slideRight(RecyclerView rv, int position) {
+        View line = row(rv, position);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        float y = line.getTop() + line.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10 + i * 90, y, 0));
+            rv.draw(canvas);
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 910, y, 0));
+        for (int i = 0; i < 20; i++) {
+            idleFor(50);
+            rv.draw(canvas);
+        }
+    }
+
     // Job 12: browse the day's products, add and change quantities, search, all kept in "Item".
     @Test
     public void productsAreAddedFromThePopupIntoTheItemPreferences() {
@@ -302,6 +342,20 @@ public class EQuotationTest extends BackendTest {
         assertEquals("Result (1)", text(popup, R.id.tv_count));
         assertEquals(1, found.getAdapter().getItemCount());
         assertEquals("Flat Incline Decline Bench", text(row(found, 0), R.id.item_title));
+    }
+
+    // Job 12: closing the popup readies the barcode scanner, which opens the camera; the screen
+    // gives the camera back when it goes.
+    @Test
+    public void theCameraOpenedForScanningIsReleasedWithTheScreen() {
+        ActivityController<EQuotation> screen = Robolectric.buildActivity(EQuotation.class).setup();
+        EQuotation q = screen.get();
+        waitFor(() -> q.mPrdAList.size() == 8);
+        addProducts(q, 0, 1);
+        Camera camera = q.mCamera;
+        assertNotNull(camera);
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     // Job 13: a line's quantity and price, its own delivery date, and swipe to delete with undo.
@@ -479,6 +533,25 @@ public class EQuotationTest extends BackendTest {
         assertEquals("Flat Incline Decline Bench", text(row(found, 0), R.id.item_title));
     }
 
+    // Job 15: while the day's products have not come, a right swipe asks for them and the line
+    // slides back into place.
+    @Test
+    public void aRightSwipeBeforeTheProductsComePutsTheLineBack() throws Exception {
+        EQuotation q = open();
+        addProducts(q, 0, 2);
+        AtomicInteger products = refuse("product_by_date.php");
+        click(q.getWindow().getDecorView(), R.id.del_date);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(2027, 1, 20);
+        waitFor(() -> products.get() == 2);
+
+        slideRight(cartList(q), 0);
+        waitFor(() -> products.get() == 3);
+        assertNull(shadowOf(q).getNextStartedActivityForResult());
+        assertEquals(0f, row(cartList(q), 0).getTranslationX(), 0f);
+        assertEquals("1", cartIds());
+    }
+
     // Job 16: rearranging by hand (a drag in the arrange popup) and automatically (product_sort).
     @Test
     public void linesAreRearrangedByHandAndByTheServersOrder() throws Exception {
@@ -503,6 +576,23 @@ public class EQuotationTest extends BackendTest {
         auto.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Flat Incline Decline Bench (GF-700)", text(row(cartList(q), 0), R.id.item_title));
+    }
+
+    // Job 16: lines that the server's order leaves out stay in the cart, after the ordered ones.
+    @Test
+    public void theAutomaticOrderKeepsTheLinesItLeavesOut() throws Exception {
+        EQuotation q = open();
+        addProducts(q, 0, 1, 6, 1, 4, 1);
+        answer("product_sort.php", "[{\"id\":\"7\"},{\"id\":\"1\"}]");
+
+        click(q.getWindow().getDecorView(), R.id.ivRearrange);
+        PopupWindow auto = latestPopup();
+        click(auto.getContentView(), R.id.rb_auto);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        auto.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7,1,5", cartIds());
+        assertEquals(3, cartList(q).getAdapter().getItemCount());
     }
 
     private static void assertTotals(EQuotation q, String discount, String packing, String insurance, String taxable,
@@ -588,6 +678,81 @@ public class EQuotationTest extends BackendTest {
         assertEquals("101", view.getStringExtra("billId"));
         assertNull(storedBill("102"));
         assertEquals(0, cart().size());
+    }
+
+    // Job 18: a line short of stock is posted with a negative remainder, and the bill is flagged
+    // as having several delivery dates only while a line's date is not the delivery date.
+    @Test
+    public void savePostsTheShortfallAndTheDeliveryDatesFlag() throws Exception {
+        String saved = "{\"error\":\"false\",\"msg\":\"\",\"id\":\"101\"}";
+        List<String> added = answer("add_bill.php", saved);
+        List<String> edited = answer("edit_bill.php", saved);
+        EQuotation q = open();
+        addProducts(q, 0, 2, 6, 1);
+        ((EditText) row(cartList(q), 0).findViewById(R.id.ed_qty)).setText("8");
+        click(q.getWindow().getDecorView(), R.id.bl_date);
+        pickDate(2027, 1, 5);
+
+        click(q.getWindow().getDecorView(), R.id.bttn_save);
+        waitFor(() -> added.size() == 1);
+        assertTrue(added.get(0).contains("~1~GT-100~-2~"));
+        assertTrue(added.get(0).contains("multi_del_date=0"));
+
+        click(row(cartList(q), 0), R.id.lin_nxt_stock);
+        pickDate(2027, 1, 20);
+        waitFor(() -> "16".equals(cart().get(0).getItemCurStock()));
+        click(q.getWindow().getDecorView(), R.id.bttn_save);
+        waitFor(() -> edited.size() == 1);
+        assertTrue(edited.get(0).contains("multi_del_date=1"));
+
+        swipe(cartList(q), 0, ItemTouchHelper.LEFT);
+        click(q.getWindow().getDecorView(), R.id.bttn_save);
+        waitFor(() -> edited.size() == 2);
+        assertTrue(edited.get(1).contains("multi_del_date=0"));
+    }
+
+    // Jobs 9-18: each refused request is made once and ends in its error path: the organisation and
+    // customers at open, Save, Continue, the automatic order, the stock refresh, the stock check,
+    // and the products and stock of a new delivery date.
+    @Test
+    public void refusedRequestsAreMadeOnceAndStopTheirSpinners() throws Exception {
+        AtomicInteger organisation = refuse("organization_details.php");
+        AtomicInteger customers = refuse("manage_customer.php");
+        EQuotation q = Robolectric.buildActivity(EQuotation.class).setup().get();
+        waitFor(() -> organisation.get() > 0 && customers.get() > 0 && q.mPrdAList.size() == 8);
+        addProducts(q, 0, 1, 6, 1);
+        AtomicInteger bills = refuse("add_bill.php");
+        AtomicInteger order = refuse("product_sort.php");
+        AtomicInteger products = refuse("product_by_date.php");
+
+        click(q.getWindow().getDecorView(), R.id.bttn_save);
+        waitFor(() -> bills.get() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        click(q.getWindow().getDecorView(), R.id.bttn_continue);
+        waitFor(() -> bills.get() > 1 && !ShadowDialog.getLatestDialog().isShowing());
+        click(q.getWindow().getDecorView(), R.id.ivRearrange);
+        click(latestPopup().getContentView(), R.id.rb_auto);
+        waitFor(() -> order.get() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        latestPopup().dismiss();
+        ((SwitchButton) q.findViewById(R.id.stock_status)).setChecked(true);
+        click(q.getWindow().getDecorView(), R.id.bttn_booked);
+        SwipeRefreshLayout spinner = q.findViewById(R.id.s_refresh_layout);
+        waitFor(() -> products.get() > 1 && !spinner.isRefreshing());
+        click(q.getWindow().getDecorView(), R.id.del_date);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(2027, 1, 20);
+        waitFor(() -> products.get() > 3 && !spinner.isRefreshing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, organisation.get());
+        assertEquals(1, customers.get());
+        assertEquals(2, bills.get());
+        assertEquals(1, order.get());
+        assertEquals(4, products.get());
+        assertTrue(!spinner.isRefreshing());
+        assertEquals("001", text(q, R.id.bl_sr_num));
+        assertEquals("1,7", cartIds());
+        assertTrue(!q.isFinishing());
     }
 
     // Job 18: Booked checks stock first: a line sold out meanwhile is zeroed and shown; then it books.
