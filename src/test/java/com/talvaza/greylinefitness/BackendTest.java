@@ -34,8 +34,11 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -175,6 +178,19 @@ public abstract class BackendTest {
             ex.close();
         });
         return calls;
+    }
+
+    /** Makes the stand-in answer an api endpoint with the given JSON; returns the forms posted to it, decoded. */
+    public List<String> answer(String endpoint, String json) throws Exception {
+        List<String> forms = new CopyOnWriteArrayList<>();
+        server().createContext("/api/" + endpoint, ex -> {
+            forms.add(URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        return forms;
     }
 
     /** Volley's live network threads: a screen that makes a new request queue per request adds four each time. */

@@ -1298,14 +1298,12 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
                 cQty = Long.parseLong(prdQty);
             } catch (NumberFormatException nfe) {
             }
-            // Remaining stock is stock minus quantity, and the regex strips the minus sign, so a
-            // shortfall is sent as a positive number. For example, stock 3 and qty 5 give -2,
-            // which is sent as "2". Stock 10 and qty 4 give "6". Both branches produce the same
-            // result.
+            // Remaining stock is stock minus quantity, and a shortfall keeps its sign. For
+            // example, stock 3 and qty 5 give "-2"; stock 10 and qty 4 give "6".
             long rQty = cStock - cQty;
             if (rQty < 0) {
                 prdNStock = "" + rQty;
-                prdNStock = prdNStock.replaceAll("[^.0-9]", "");
+                prdNStock = prdNStock.replaceAll("[^-.0-9]", "");
             } else {
                 prdNStock = "" + rQty;
                 prdNStock = prdNStock.replaceAll("[^.0-9]", "");

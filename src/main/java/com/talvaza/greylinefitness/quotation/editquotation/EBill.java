@@ -2223,13 +2223,13 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             } catch (NumberFormatException ignored) {
             }
 
-            // Stock 10 with quantity 2 leaves 8. The regex below drops a minus sign, so stock 3
-            // with quantity 5 sends "2"; both branches send the same digits.
+            // Stock 10 with quantity 2 leaves 8. A shortfall keeps its sign: stock 3 with
+            // quantity 5 sends "-2".
             long rQty = cStock - cQty;
 
             if (rQty < 0) {
                 prdNStock = rQty + "";
-                prdNStock = prdNStock.replaceAll("[^.0-9]", "");
+                prdNStock = prdNStock.replaceAll("[^-.0-9]", "");
             } else {
                 prdNStock = rQty + "";
                 prdNStock = prdNStock.replaceAll("[^.0-9]", "");
@@ -3172,8 +3172,8 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
 
     private void autoFilter(List<String> mAuotList, ProgressDialog progressDialog) {
         // Rewrites storage in the server's order: it is cleared, then rows are re-added following
-        // the returned ids. Rows whose id is missing from the response are dropped, and an id
-        // returned twice adds its rows twice. Clearing also drops the "type" key.
+        // the returned ids. Rows whose id is missing from the response follow in their old order,
+        // and an id returned twice adds its rows twice. Clearing also drops the "type" key.
         final ItemPreference ttitemPreference = new ItemPreference();
         final List<PItemModel> tempList = new ArrayList<>(itemPreference.fetchAllItemData(this));
         SharedPreferences itemPreferences = getSharedPreferences("Item", MODE_PRIVATE);
@@ -3187,6 +3187,11 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                 if (prdId.equals(itemModel.getItemId())) {
                     ttitemPreference.newItemData(EBill.this, itemModel);
                 }
+            }
+        }
+        for (int js = 0; js < tempList.size(); js++) {
+            if (!mAuotList.contains(tempList.get(js).getItemId())) {
+                ttitemPreference.newItemData(EBill.this, tempList.get(js));
             }
         }
 

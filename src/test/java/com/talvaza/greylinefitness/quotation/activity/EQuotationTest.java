@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -58,7 +57,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -224,19 +222,6 @@ public class EQuotationTest extends BackendTest {
     private JSONObject storedBill(String id) throws Exception {
         JSONArray bills = new JSONArray(http("manage_bill.php?id=" + id, null));
         return bills.length() == 0 ? null : bills.getJSONObject(0);
-    }
-
-    /** Makes the stand-in answer an api endpoint with the given JSON; returns the forms posted to it, decoded. */
-    private List<String> answer(String endpoint, String json) throws Exception {
-        List<String> forms = new CopyOnWriteArrayList<>();
-        server().createContext("/api/" + endpoint, ex -> {
-            forms.add(URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        return forms;
     }
 
     /** Slides a line to the right with a finger, as a user swipes, and lets the row settle. */

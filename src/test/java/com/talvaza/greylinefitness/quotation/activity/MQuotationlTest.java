@@ -270,6 +270,20 @@ public class MQuotationlTest extends BackendTest {
         }
     }
 
+    // Job 7: the elliptical has no stock today, so the copy's line posts a shortfall of one.
+    @Test
+    public void duplicatePostsALineShortOfStockWithItsShortfall() throws Exception {
+        addBill("1", "unbook", "Anil", ELLIPTICAL_X1);
+        List<String> posted = answer("add_bill.php", "{\"error\":\"false\",\"msg\":\"\",\"id\":\"102\"}");
+        MQuotationl list = open();
+        waitForCount(list, 1);
+
+        row(list.findViewById(R.id.list_rec_view), 0).findViewById(R.id.lin_duplicate).performClick();
+        confirm();
+        waitFor(() -> posted.size() == 1);
+        assertTrue(posted.get(0).contains("~GE-300~-1~"));
+    }
+
     @Test
     public void refusedDuplicateIsPostedOnce() throws Exception {
         addBill("1", "unbook", "Anil", TREADMILL_X2);

@@ -320,6 +320,28 @@ public class EBillTest extends BackendTest {
         assertEquals("4", new JSONArray(http("bill_product.php?quo_id=" + id, null)).getJSONObject(0).getString("quo_p_quty"));
     }
 
+    // Jobs 16 and 19: the automatic order keeps the line the server's order leaves out; a line
+    // asking for 8 treadmills of the 6 in stock posts a shortfall of 2.
+    @Test
+    public void theAutomaticOrderKeepsTheLineItLeavesOutAndAShortLinePostsItsShortfall() throws Exception {
+        openForEdit(postBill(this, String.format(TREADMILL + DUMBBELLS, 8, 1), "0"));
+        answer("product_sort.php", "[{\"id\":\"5\"}]");
+        screen.findViewById(R.id.ivRearrange).performClick();
+        PopupWindow arrange = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        arrange.getContentView().findViewById(R.id.rb_auto).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        arrange.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, cart().size());
+        assertEquals("5", cart().get(0).getItemId());
+        assertEquals("1", cart().get(1).getItemId());
+
+        List<String> saved = answer("edit_bill.php", "{\"error\":\"false\",\"msg\":\"\"}");
+        screen.findViewById(R.id.bttn_continue).performClick();
+        waitFor(() -> saved.size() == 1);
+        assertTrue(saved.get(0).contains("~GT-100~-2~"));
+    }
+
     @Test
     public void bookingTheEditedBillTakesItsStock() throws Exception {
         String id = postBill(this, String.format(TREADMILL + DUMBBELLS, 2, 1), "265065");
