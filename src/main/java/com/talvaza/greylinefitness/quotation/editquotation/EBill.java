@@ -333,10 +333,11 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                         sintent.putExtra("mPrd", tempList);
                         startActivityForResult(sintent, 720);
                     } else {
-                        // With no catalogue loaded, the swipe only starts a fetch. delDate is
-                        // already yyyy-MM-dd; converting it again fails to parse and returns it
-                        // unchanged.
+                        // With no catalogue loaded, the swipe only starts a fetch, and the row
+                        // slides back. delDate is already yyyy-MM-dd; converting it again fails to
+                        // parse and returns it unchanged.
                         fetchProductData(changeGDateDateFormat(delDate));
+                        mItemAdapter.notifyItemChanged(position);
                     }
                 }
             }

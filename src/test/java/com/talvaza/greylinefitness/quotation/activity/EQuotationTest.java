@@ -12,13 +12,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.CheckBox;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -222,24 +218,6 @@ public class EQuotationTest extends BackendTest {
     private JSONObject storedBill(String id) throws Exception {
         JSONArray bills = new JSONArray(http("manage_bill.php?id=" + id, null));
         return bills.length() == 0 ? null : bills.getJSONObject(0);
-    }
-
-    /** Slides a line to the right with a finger, as a user swipes, and lets the row settle. */
-    private static void slideRight(RecyclerView rv, int position) {
-        View line = row(rv, position);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        float y = line.getTop() + line.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10 + i * 90, y, 0));
-            rv.draw(canvas);
-        }
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 910, y, 0));
-        for (int i = 0; i < 20; i++) {
-            idleFor(50);
-            rv.draw(canvas);
-        }
     }
 
     // Job 12: browse the day's products, add and change quantities, search, all kept in "Item".

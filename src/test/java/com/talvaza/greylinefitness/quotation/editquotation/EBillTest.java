@@ -2,6 +2,7 @@ package com.talvaza.greylinefitness.quotation.editquotation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -340,6 +341,21 @@ public class EBillTest extends BackendTest {
         screen.findViewById(R.id.bttn_continue).performClick();
         waitFor(() -> saved.size() == 1);
         assertTrue(saved.get(0).contains("~GT-100~-2~"));
+    }
+
+    // Job 19: while the day's products have not come, a right swipe asks for them and the line
+    // slides back into place.
+    @Test
+    public void aRightSwipeBeforeTheProductsComePutsTheLineBack() throws Exception {
+        AtomicInteger products = refuse("product_by_date.php");
+        start(postBill(this, String.format(TREADMILL + DUMBBELLS, 2, 1), "265065"));
+        waitFor(() -> products.get() == 1 && rows().getAdapter().getItemCount() == 2);
+
+        slideRight(rows(), 0);
+        waitFor(() -> products.get() == 2);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(0f, row(rows(), 0).getTranslationX(), 0f);
+        assertEquals(2, cart().size());
     }
 
     @Test
