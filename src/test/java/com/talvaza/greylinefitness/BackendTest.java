@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -166,6 +170,30 @@ public abstract class BackendTest {
         return pages;
     }
 
+    /**
+     * Reads the PDF each time the screen posts to the UI thread from another thread (its share);
+     * the returned count gets the page count then, or -1 while the file is not yet a whole PDF.
+     */
+    public static AtomicInteger watchShare(Activity screen, File pdf) {
+        AtomicInteger pagesAtShare = new AtomicInteger();
+        ReflectionHelpers.setField(Activity.class, screen, "mHandler", new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    try {
+                        PdfReader reader = new PdfReader(pdf.getPath());
+                        pagesAtShare.set(reader.getNumberOfPages());
+                        reader.close();
+                    } catch (IOException e) {
+                        pagesAtShare.set(-1);
+                    }
+                }
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        });
+        return pagesAtShare;
+    }
+
     /** Calls the backend stand-in directly: a GET, or a form POST when a form is given. */
     public String http(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "api/" + path).openConnection();
@@ -214,6 +242,14 @@ public abstract class BackendTest {
             ex.close();
         });
         return forms;
+    }
+
+    /** Waits for a refused endpoint's first call, then checks that no second one follows. */
+    public static void askedOnce(AtomicInteger calls) throws InterruptedException {
+        waitFor(() -> calls.get() > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, calls.get());
     }
 
     /** Volley's live network threads: a screen that makes a new request queue per request adds four each time. */

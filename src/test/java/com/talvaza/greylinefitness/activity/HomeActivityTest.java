@@ -63,9 +63,7 @@ public class HomeActivityTest extends BackendTest {
     public void refusedTermsAreAskedForOnce() throws Exception {
         AtomicInteger calls = refuse("organization_details.php");
         Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> calls.get() > 0);
-        Thread.sleep(300);
-        assertEquals(1, calls.get());
+        askedOnce(calls);
         assertEquals("", session().getString("topterm_1", ""));
     }
 

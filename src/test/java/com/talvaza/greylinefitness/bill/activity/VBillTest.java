@@ -87,17 +87,13 @@ public class VBillTest extends BackendTest {
         Intent open = new Intent(app, VBill.class).putExtra("billId", id);
         AtomicInteger products = refuse("bill_product.php");
         VBill screen = Robolectric.buildActivity(VBill.class, open).setup().get();
-        waitFor(() -> products.get() > 0);
-        Thread.sleep(300);
-        assertEquals(1, products.get());
+        askedOnce(products);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_products)).getAdapter().getItemCount());
 
         AtomicInteger bills = refuse("manage_bill.php");
         Robolectric.buildActivity(VBill.class, open).setup();
-        waitFor(() -> bills.get() > 0);
-        Thread.sleep(300);
-        assertEquals(1, bills.get());
+        askedOnce(bills);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

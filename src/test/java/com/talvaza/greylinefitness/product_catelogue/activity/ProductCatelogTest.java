@@ -5,28 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.eqp.anupfitness.R;
-import com.itextpdf.text.pdf.PdfReader;
 import com.talvaza.greylinefitness.BackendTest;
 import com.talvaza.greylinefitness.activity.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ProductCatelogTest extends BackendTest {
-
-    private final AtomicInteger pagesAtShare = new AtomicInteger();
 
     @Test
     public void catalogueSharesOneToolOrAllAsPdf() throws Exception {
@@ -49,7 +40,7 @@ public class ProductCatelogTest extends BackendTest {
 
         File pdf = new File(tools.getExternalFilesDir(""), tools.getString(R.string.app_name)
                 + "/Catelogue/TREADMILLS_BOX SERIES.pdf");
-        watchShare(tools, pdf);
+        AtomicInteger pagesAtShare = watchShare(tools, pdf);
         row(tools.findViewById(R.id.rv_pcChild), 0).findViewById(R.id.tv_share).performClick();
         assertEquals(1, sharedPdfPages(tools, pdf));
         // The PDF was already whole when its share was posted to the UI thread.
@@ -59,27 +50,5 @@ public class ProductCatelogTest extends BackendTest {
         shadowOf(tools).clickMenuItem(R.id.menu_select_all);
         assertTrue(sharedPdfPages(tools, pdf) > 1);
         assertTrue(pagesAtShare.get() > 1);
-    }
-
-    /**
-     * Reads the PDF each time the screen posts to the UI thread from another thread (its share);
-     * pagesAtShare gets the page count then, or -1 while the file is not yet a whole PDF.
-     */
-    private void watchShare(Activity screen, File pdf) {
-        ReflectionHelpers.setField(Activity.class, screen, "mHandler", new Handler(Looper.getMainLooper()) {
-            @Override
-            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    try {
-                        PdfReader reader = new PdfReader(pdf.getPath());
-                        pagesAtShare.set(reader.getNumberOfPages());
-                        reader.close();
-                    } catch (IOException e) {
-                        pagesAtShare.set(-1);
-                    }
-                }
-                return super.sendMessageAtTime(msg, uptimeMillis);
-            }
-        });
     }
 }

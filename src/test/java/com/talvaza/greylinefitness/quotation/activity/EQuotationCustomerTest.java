@@ -252,9 +252,7 @@ public class EQuotationCustomerTest extends BackendTest {
         View edit = popup().getContentView();
         AtomicInteger updates = refuse("edit_customer.php");
         edit.findViewById(R.id.btn_subm).performClick();
-        waitFor(() -> updates.get() > 0);
-        Thread.sleep(300);
-        assertEquals(1, updates.get());
+        askedOnce(updates);
         waitFor(() -> edit.findViewById(R.id.btn_subm).getVisibility() == View.VISIBLE);
         popup().dismiss();
 
@@ -262,9 +260,7 @@ public class EQuotationCustomerTest extends BackendTest {
         View list = popup().getContentView();
         AtomicInteger searches = refuse("manage_customer.php");
         type(list, R.id.search_item, "Fit Zone");
-        waitFor(() -> searches.get() > 0);
-        Thread.sleep(300);
-        assertEquals(1, searches.get());
+        askedOnce(searches);
         waitFor(() -> list.findViewById(R.id.dpbar).getVisibility() == View.GONE);
         popup().dismiss();
 
@@ -278,17 +274,13 @@ public class EQuotationCustomerTest extends BackendTest {
         type(form, R.id.bl_name, "Gold Gym");
         AtomicInteger adds = refuse("add_customer.php");
         submit.performClick();
-        waitFor(() -> adds.get() > 0);
-        Thread.sleep(300);
-        assertEquals(1, adds.get());
+        askedOnce(adds);
         waitFor(() -> submit.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, form.findViewById(R.id.pbar_subm).getVisibility());
 
         AtomicInteger checks = refuse("verify_cusmobile.php");
         submit.performClick();
-        waitFor(() -> checks.get() > 0);
-        Thread.sleep(300);
-        assertEquals(1, checks.get());
+        askedOnce(checks);
         waitFor(() -> submit.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, form.findViewById(R.id.lin_othr).getVisibility());
         assertEquals("", text(R.id.bl_name));

@@ -274,9 +274,7 @@ public class EQuotationTest extends BackendTest {
         all.scrollToPosition(49);
         row(all, 49);
         idleFor(5000);
-        waitFor(() -> calls.get() > 0);
-        settle();
-        assertEquals(1, calls.get());
+        askedOnce(calls);
         assertEquals("Loading data completed", ShadowToast.getTextOfLatestToast());
 
         ((EditText) popup.findViewById(R.id.search_item)).setText("bench");
@@ -394,9 +392,7 @@ public class EQuotationTest extends BackendTest {
         View popup = openProductPopup(q);
         row(popup.findViewById(R.id.all_recycler_view), 0).findViewById(R.id.lin_main).performLongClick();
         assertTrue(aWaitIsShowing());
-        waitFor(() -> calls.get() > 0);
-        settle();
-        assertEquals(1, calls.get());
+        askedOnce(calls);
         assertTrue(!aWaitIsShowing());
 
         latestPopup().dismiss();
@@ -451,18 +447,14 @@ public class EQuotationTest extends BackendTest {
         all.scrollToPosition(49);
         row(all, 49);
         idleFor(5000);
-        waitFor(() -> calls.get() > 0);
-        settle();
-        assertEquals(1, calls.get());
+        askedOnce(calls);
         assertEquals("Loading data completed", ShadowToast.getTextOfLatestToast());
 
         AtomicInteger history = refuse("product_bs_history.php");
         all.scrollToPosition(0);
         row(all, 0).findViewById(R.id.lin_main).performLongClick();
         assertTrue(aWaitIsShowing());
-        waitFor(() -> history.get() > 0);
-        settle();
-        assertEquals(1, history.get());
+        askedOnce(history);
         assertTrue(!aWaitIsShowing());
 
         EditText key = sp.findViewById(R.id.search_item);

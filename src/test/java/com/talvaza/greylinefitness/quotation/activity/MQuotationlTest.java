@@ -162,9 +162,7 @@ public class MQuotationlTest extends BackendTest {
 
         AtomicInteger calls = refuse("manage_bill.php");
         pullDown(refresh);
-        waitFor(() -> calls.get() > 0);
-        Thread.sleep(300);
-        assertEquals(1, calls.get());
+        askedOnce(calls);
         waitFor(() -> !refresh.isRefreshing() && "No Data Found!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -293,9 +291,7 @@ public class MQuotationlTest extends BackendTest {
 
         row(list.findViewById(R.id.list_rec_view), 0).findViewById(R.id.lin_duplicate).performClick();
         confirm();
-        waitFor(() -> calls.get() > 0);
-        Thread.sleep(300);
-        assertEquals(1, calls.get());
+        askedOnce(calls);
         Dialog generating = ShadowDialog.getLatestDialog();
         waitFor(() -> !generating.isShowing());
         assertEquals(1, new JSONArray(http("manage_bill.php?u_id=1&type=unbook&page=1", null)).length());

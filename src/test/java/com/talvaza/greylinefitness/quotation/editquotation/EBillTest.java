@@ -241,9 +241,7 @@ public class EBillTest extends BackendTest {
 
         AtomicInteger save = refuse("edit_bill.php");
         screen.findViewById(R.id.bttn_continue).performClick();
-        waitFor(() -> save.get() > 0);
-        Thread.sleep(300);
-        assertEquals(1, save.get());
+        askedOnce(save);
         Dialog saving = ShadowDialog.getLatestDialog();
         waitFor(() -> !saving.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
