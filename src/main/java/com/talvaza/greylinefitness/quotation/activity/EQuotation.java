@@ -1192,7 +1192,7 @@ public class EQuotation extends AppCompatActivity implements
             }
         });
 
-        ivRearrange = (ImageView) findViewById(R.id.ivRearrange);
+        ivRearrange = findViewById(R.id.ivRearrange);
         ivRearrange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3907,7 +3907,7 @@ public class EQuotation extends AppCompatActivity implements
                 }
             }
         });
-        TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
+        TextView tv_msg = view.findViewById(R.id.tv_msg);
         tv_msg.setText(stTitle);
         // Delay the handler to dismiss the alert
         Handler handler = new Handler();
