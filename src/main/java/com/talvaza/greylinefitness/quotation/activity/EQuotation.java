@@ -2858,7 +2858,7 @@ public class EQuotation extends AppCompatActivity implements
         // every figure except transport is 0.
         File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if(f.exists()) {
-            String Value = getSharedPreferences("Item", 0).getString("item", "");
+            String Value = getSharedPreferences("Item", MODE_PRIVATE).getString("item", "");
             if (!Value.isEmpty()) {
                 tempAList = new ArrayList<>(itemPreference.fetchAllItemData(this));
             }
@@ -3099,7 +3099,7 @@ public class EQuotation extends AppCompatActivity implements
 
 
                             // Store Data in Session
-                            SharedPreferences.Editor editor = getSharedPreferences("teraSession", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("teraSession", MODE_PRIVATE).edit();
                             editor.putString("topterm_1",""+topterm_1);
                             editor.putString("topterm_2",""+topterm_2);
                             editor.putString("topterm_3",""+topterm_3);
@@ -3128,7 +3128,7 @@ public class EQuotation extends AppCompatActivity implements
                 // delivery date, but only when saved items exist.
                 File f = new File(getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
                 if(f.exists()) {
-                    String Value = getSharedPreferences("Item", 0).getString("item", "");
+                    String Value = getSharedPreferences("Item", MODE_PRIVATE).getString("item", "");
                     if (!Value.isEmpty()) {
                         refreshDataOnGlobalDate(changeGDateDateFormat(dlDate.getText().toString().trim()));
                     }
