@@ -2943,8 +2943,8 @@ public class EQuotation extends AppCompatActivity implements
         comTransportCharges = et_transport.getText().toString();
         // Only plain signed decimals such as "250" or "-12.5" count. "1,000" or ".5" add nothing
         // to the total.
-        double val1 = comTransportCharges.matches("-?\\d+(\\.\\d+)?") ? Double.parseDouble(comTransportCharges) : 0;
-        tTotalPrice=tTaxablePrice+tTaxPice+tInsurancePrice+val1;
+        double transCharge = comTransportCharges.matches("-?\\d+(\\.\\d+)?") ? Double.parseDouble(comTransportCharges) : 0;
+        tTotalPrice=tTaxablePrice+tTaxPice+tInsurancePrice+transCharge;
         // Each figure is rounded on its own for display, so the shown parts may not add up to the
         // shown total. 1652.4 displays as 1652, while the total keeps the unrounded tax.
         subtotal_price.setText(sudeshFormatValue(""+Math.round(tSubtotalPrice)));
