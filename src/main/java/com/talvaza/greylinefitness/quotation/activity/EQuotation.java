@@ -1081,8 +1081,8 @@ public class EQuotation extends AppCompatActivity implements
                                 priceValue.add("0");
                             }
                         }
-                        int priceName = Collections.frequency(priceValue, "1");
-                        if (priceName > 0) {
+                        int noPriceCount = Collections.frequency(priceValue, "1");
+                        if (noPriceCount > 0) {
                             Toast.makeText(EQuotation.this, "Please Select Price", Toast.LENGTH_SHORT).show();
                         } else {
                             //Internet Checker
