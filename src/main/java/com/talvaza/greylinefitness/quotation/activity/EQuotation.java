@@ -2446,7 +2446,6 @@ public class EQuotation extends AppCompatActivity implements
                     public void onDateSet(DatePicker view, int year,
                                             int monthOfYear, int dayOfMonth) {
                         ++monthOfYear;
-                        int tYear=year;
                         String stDay="";
                         if(dayOfMonth<10){
                             stDay="0"+dayOfMonth;
@@ -2459,7 +2458,7 @@ public class EQuotation extends AppCompatActivity implements
                         }else{
                             stMonth=""+monthOfYear;
                         }
-                        String stYear = tYear+"" ;
+                        String stYear = year+"" ;
                         String tempDate=stDay+"/"+stMonth+"/"+stYear;
                         dateTView.setText(tempDate);
 
@@ -2490,7 +2489,6 @@ public class EQuotation extends AppCompatActivity implements
                     public void onDateSet(DatePicker view, int year,
                                             int monthOfYear, int dayOfMonth) {
                         ++monthOfYear;
-                        int tYear=year;
                         String stDay="";
                         if(dayOfMonth<10){
                             stDay="0"+dayOfMonth;
@@ -2503,7 +2501,7 @@ public class EQuotation extends AppCompatActivity implements
                         }else{
                             stMonth=""+monthOfYear;
                         }
-                        String stYear = tYear+"" ;
+                        String stYear = year+"" ;
                         String tempDate=stDay+"/"+stMonth+"/"+stYear;
                         dateTView.setText(tempDate);
 
@@ -2545,7 +2543,6 @@ public class EQuotation extends AppCompatActivity implements
                     public void onDateSet(DatePicker view, int year,
                                             int monthOfYear, int dayOfMonth) {
                         ++monthOfYear;
-                        int tYear=year;
                         String stDay="";
                         if(dayOfMonth<10){
                             stDay="0"+dayOfMonth;
@@ -2558,7 +2555,7 @@ public class EQuotation extends AppCompatActivity implements
                         }else{
                             stMonth=""+monthOfYear;
                         }
-                        String stYear = tYear+"" ;
+                        String stYear = year+"" ;
                         String tempDate=stDay+"/"+stMonth+"/"+stYear;
                         dateTView.setText(tempDate);
                     }
