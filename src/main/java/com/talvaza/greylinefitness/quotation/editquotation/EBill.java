@@ -271,7 +271,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         // attaches this, and only when bill status is "0", so rows of a status "1" bill cannot be
         // swiped.
         final ItemPreference tPreference = new ItemPreference();
-        final RelativeLayout rel_main = (RelativeLayout) findViewById(R.id.rel_main);
+        final RelativeLayout rel_main = findViewById(R.id.rel_main);
 
         final Paint p = new Paint();
         ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
@@ -406,13 +406,13 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         Objects.requireNonNull(bar_1);
         getSupportActionBar().hide();
 
-        nested_scroll_view = (NestedScrollView) findViewById(R.id.nested_scroll_view);
-        internet_not = (TextView) findViewById(R.id.internet_not);
+        nested_scroll_view = findViewById(R.id.nested_scroll_view);
+        internet_not = findViewById(R.id.internet_not);
 
-        sRLayout = (SwipeRefreshLayout) findViewById(R.id.s_refresh_layout);
+        sRLayout = findViewById(R.id.s_refresh_layout);
         sRLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
 
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("Update PI");
 
         SharedPreferences sessionPreferences = getSharedPreferences("teraSession", MODE_PRIVATE);
@@ -439,49 +439,49 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         snItemPopup = new SNItemPopup(this,this);
         snCliPopup = new SNCliPopup(this, this);
         
-        linPiNumber = (LinearLayout) findViewById(R.id.lin_pi_number);
-        srNum = (TextView) findViewById(R.id.bl_sr_num);
-        blDate = (TextView) findViewById(R.id.bl_date);
-        dlDate = (TextView) findViewById(R.id.del_date);
-        gym_date = (TextView) findViewById(R.id.gym_date);
+        linPiNumber = findViewById(R.id.lin_pi_number);
+        srNum = findViewById(R.id.bl_sr_num);
+        blDate = findViewById(R.id.bl_date);
+        dlDate = findViewById(R.id.del_date);
+        gym_date = findViewById(R.id.gym_date);
 
         //Discard button
-        bttn_discard = (Button) findViewById(R.id.bttn_save);
+        bttn_discard = findViewById(R.id.bttn_save);
         bttn_discard.setText("Discard Changes");
 
         //Continue button
-        bttn_continue = (Button) findViewById(R.id.bttn_continue);
+        bttn_continue = findViewById(R.id.bttn_continue);
         bttn_continue.setText("Preview Pdf");
 
-        bttn_booked = (Button) findViewById(R.id.bttn_booked);
+        bttn_booked = findViewById(R.id.bttn_booked);
 
         //Company Details
-        comDetalsLine_1 = (TextView) findViewById(R.id.com_detals_line_1);
-        comDetalsLine_2 = (TextView) findViewById(R.id.com_detals_line_2);
-        comDetalsLine_3 = (TextView) findViewById(R.id.com_detals_line_3);
-        comDetalsLine_4 = (TextView) findViewById(R.id.com_detals_line_4);
-        comDetalsLine_5 = (TextView) findViewById(R.id.com_detals_line_5);
-        comDetalsLine_6 = (TextView) findViewById(R.id.com_detals_line_6);
-        comDetalsLine_7 = (TextView) findViewById(R.id.com_detals_line_7);
-        comDetalsLine_8 = (TextView) findViewById(R.id.com_detals_line_8);
-        comDetalsLine_9 = (TextView) findViewById(R.id.com_detals_line_9);
+        comDetalsLine_1 = findViewById(R.id.com_detals_line_1);
+        comDetalsLine_2 = findViewById(R.id.com_detals_line_2);
+        comDetalsLine_3 = findViewById(R.id.com_detals_line_3);
+        comDetalsLine_4 = findViewById(R.id.com_detals_line_4);
+        comDetalsLine_5 = findViewById(R.id.com_detals_line_5);
+        comDetalsLine_6 = findViewById(R.id.com_detals_line_6);
+        comDetalsLine_7 = findViewById(R.id.com_detals_line_7);
+        comDetalsLine_8 = findViewById(R.id.com_detals_line_8);
+        comDetalsLine_9 = findViewById(R.id.com_detals_line_9);
 
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        ImageView iv_back = findViewById(R.id.iv_back);
 
         iv_back.setOnClickListener(view -> onBackPressed());
 
-        tv_clear = (TextView) findViewById(R.id.tv_clear);
+        tv_clear = findViewById(R.id.tv_clear);
 
-        linCliDtl = (LinearLayout) findViewById(R.id.lin_cli_dtl);
-        llGymDate = (LinearLayout) findViewById(R.id.llGymDate);
+        linCliDtl = findViewById(R.id.lin_cli_dtl);
+        llGymDate = findViewById(R.id.llGymDate);
 
-        addCustomer = (TextView) findViewById(R.id.add_customer);
-        chooseCustomer = (TextView) findViewById(R.id.choose_customer);
-        clientName = (EditText) findViewById(R.id.bl_name);
-        clientAddress = (EditText) findViewById(R.id.bl_address);
-        clientCity = (EditText) findViewById(R.id.bl_city);
-        clientEmail = (EditText) findViewById(R.id.bl_email);
-        clientMobile = (EditText) findViewById(R.id.bl_mobile);
+        addCustomer = findViewById(R.id.add_customer);
+        chooseCustomer = findViewById(R.id.choose_customer);
+        clientName = findViewById(R.id.bl_name);
+        clientAddress = findViewById(R.id.bl_address);
+        clientCity = findViewById(R.id.bl_city);
+        clientEmail = findViewById(R.id.bl_email);
+        clientMobile = findViewById(R.id.bl_mobile);
 
         clientName.setEnabled(false);
         clientAddress.setEnabled(false);
@@ -489,41 +489,41 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         clientEmail.setEnabled(false);
         clientMobile.setEnabled(false);
 
-        clientGymArea = (EditText) findViewById(R.id.bl_gym_area);
+        clientGymArea = findViewById(R.id.bl_gym_area);
 
 
         //ProDuct Payment details
-        blNote = (EditText) findViewById(R.id.bl_note);
-        lin_subtotal = (LinearLayout) findViewById(R.id.lin_subtotal);
-        subtotal_price = (TextView) findViewById(R.id.subtotal_price);
-        lin_discount = (LinearLayout) findViewById(R.id.lin_discount);
-        discount_price = (TextView) findViewById(R.id.discount_price);
-        lin_taxable = (LinearLayout) findViewById(R.id.lin_taxable);
-        taxable_price = (TextView) findViewById(R.id.taxable_price);
-        lin_tax = (LinearLayout) findViewById(R.id.lin_tax);
-        tax_price = (TextView) findViewById(R.id.tax_price);
-        lin_total = (LinearLayout) findViewById(R.id.lin_total);
-        total_price = (TextView) findViewById(R.id.total_price);
+        blNote = findViewById(R.id.bl_note);
+        lin_subtotal = findViewById(R.id.lin_subtotal);
+        subtotal_price = findViewById(R.id.subtotal_price);
+        lin_discount = findViewById(R.id.lin_discount);
+        discount_price = findViewById(R.id.discount_price);
+        lin_taxable = findViewById(R.id.lin_taxable);
+        taxable_price = findViewById(R.id.taxable_price);
+        lin_tax = findViewById(R.id.lin_tax);
+        tax_price = findViewById(R.id.tax_price);
+        lin_total = findViewById(R.id.lin_total);
+        total_price = findViewById(R.id.total_price);
 
-        lin_packing = (LinearLayout) findViewById(R.id.lin_packing);
-        packing_price = (TextView) findViewById(R.id.packing_price);
+        lin_packing = findViewById(R.id.lin_packing);
+        packing_price = findViewById(R.id.packing_price);
 
-        insurance_price = (TextView) findViewById(R.id.insurance_price);
+        insurance_price = findViewById(R.id.insurance_price);
 
 
-        linName = (LinearLayout) findViewById(R.id.lin_name);
-        linEmail = (LinearLayout) findViewById(R.id.lin_email);
-        linMobile = (LinearLayout) findViewById(R.id.lin_mobile);
-        linAddress = (LinearLayout) findViewById(R.id.lin_address);
-        linCity = (LinearLayout) findViewById(R.id.lin_city);
-        linArea = (LinearLayout) findViewById(R.id.lin_area);
+        linName = findViewById(R.id.lin_name);
+        linEmail = findViewById(R.id.lin_email);
+        linMobile = findViewById(R.id.lin_mobile);
+        linAddress = findViewById(R.id.lin_address);
+        linCity = findViewById(R.id.lin_city);
+        linArea = findViewById(R.id.lin_area);
 
         //Product detail
-        linPrdDtl = (LinearLayout) findViewById(R.id.lin_product_details);
+        linPrdDtl = findViewById(R.id.lin_product_details);
 
-        addItem = (Button) findViewById(R.id.add_item);
+        addItem = findViewById(R.id.add_item);
 
-        mItemRView = (RecyclerView) findViewById(R.id.recycler_view);
+        mItemRView = findViewById(R.id.recycler_view);
 
         chkPacking.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -674,10 +674,10 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         mItemAdapter = new PItemAdapter(this, mItemAList, this, this, mStockStatus, mBillStatus);
         mItemRView.setAdapter(mItemAdapter);
 
-        ln_dis_type = (LinearLayout) findViewById(R.id.ln_dis_type);
+        ln_dis_type = findViewById(R.id.ln_dis_type);
 
-        rbDisIncluded = (RadioButton) findViewById(R.id.rb_dis_included);
-        rbDisExcluded = (RadioButton) findViewById(R.id.rb_dis_excluded);
+        rbDisIncluded = findViewById(R.id.rb_dis_included);
+        rbDisExcluded = findViewById(R.id.rb_dis_excluded);
 
         // Discount "included" is a flat amount and "excluded" a percentage of the subtotal; every
         // change recomputes totals.
@@ -695,7 +695,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             priceDetails(stTaxType,"excluded");
         });
 
-        TextView tvRemove = (TextView) findViewById(R.id.tv_remove);
+        TextView tvRemove = findViewById(R.id.tv_remove);
 
         // Removing tax sets type "", which neither tax branch matches, so tax becomes 0. The radio
         // fields are assigned below; this only runs on a click, after onCreate has finished.
@@ -707,8 +707,8 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         });
 
 
-        rbTaxIncluded = (RadioButton) findViewById(R.id.rb_tax_included);
-        rbTaxExcluded = (RadioButton) findViewById(R.id.rb_tax_excluded);
+        rbTaxIncluded = findViewById(R.id.rb_tax_included);
+        rbTaxExcluded = findViewById(R.id.rb_tax_excluded);
 
         rbTaxIncluded.setOnClickListener(v -> {
             rbTaxIncluded.setChecked(true);
@@ -725,8 +725,8 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         });
 
         //EditText
-        edDiscount = (EditText) findViewById(R.id.ed_discount);
-        et_transport = (EditText) findViewById(R.id.et_transport);
+        edDiscount = findViewById(R.id.ed_discount);
+        et_transport = findViewById(R.id.et_transport);
         edDiscount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -984,7 +984,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             }
         });
 
-        ivRearrange = (ImageView) findViewById(R.id.ivRearrange);
+        ivRearrange = findViewById(R.id.ivRearrange);
         ivRearrange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1009,7 +1009,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             }
         });
 
-        stockStatus = (SwitchButton) findViewById(R.id.stock_status);
+        stockStatus = findViewById(R.id.stock_status);
 
         // On: stock checking starts, the booking button shows, and stored rows are rechecked
         // against the global date. Off: rows are re-rendered without any check.
@@ -2974,10 +2974,10 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         dialog.setContentView(R.layout.alert_app);
         dialog.show();
 
-        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
-        TextView tv_save = (TextView) dialog.findViewById(R.id.tv_save);
-        TextView tv_discard = (TextView) dialog.findViewById(R.id.tv_discard);
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
+        TextView tv_title = dialog.findViewById(R.id.tv_title);
+        TextView tv_save = dialog.findViewById(R.id.tv_save);
+        TextView tv_discard = dialog.findViewById(R.id.tv_discard);
+        TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
 
         tv_title.setText(stTitel);
         tv_save.setOnClickListener(v -> {
@@ -3044,8 +3044,8 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
             }
         });
 
-        RadioButton rb_custom = (RadioButton) v.findViewById(R.id.rb_custom);
-        RadioButton rb_auto = (RadioButton) v.findViewById(R.id.rb_auto);
+        RadioButton rb_custom = v.findViewById(R.id.rb_custom);
+        RadioButton rb_auto = v.findViewById(R.id.rb_auto);
 
         mDRecView = v.findViewById(R.id.recycler_view);
         mDRecView.setHasFixedSize(true);
@@ -3094,7 +3094,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         mDTHelper.attachToRecyclerView(mDRecView);
         mDRecView.setAdapter(mDAdapter);//Use DragAdapter
 
-        RelativeLayout rel_main = (RelativeLayout) v.findViewById(R.id.rel_main);
+        RelativeLayout rel_main = v.findViewById(R.id.rel_main);
         rel_main.setOnTouchListener(new OnSwipeTouchListener(this) {
 
             @Override
