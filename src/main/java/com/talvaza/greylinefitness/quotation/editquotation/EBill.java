@@ -44,7 +44,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
@@ -397,14 +396,10 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         chkIns = findViewById(R.id.chkIns);
         chkIns.setChecked(true);
 
-        ActionBar bar = getSupportActionBar();
         // requireNonNull throws if the theme has no action bar; the bar is hidden and the layout's
         // own title row is used.
-        Objects.requireNonNull(bar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ActionBar bar_1 = getSupportActionBar();
-        Objects.requireNonNull(bar_1);
-        getSupportActionBar().hide();
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).hide();
 
         nested_scroll_view = findViewById(R.id.nested_scroll_view);
         internet_not = findViewById(R.id.internet_not);
