@@ -548,7 +548,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                 .setTitle("Delete Data")
                 .setMessage("Do you want to delete all selected data  ?")
                 .setPositiveButton("Yes", (dialog, which) -> {
-                    SharedPreferences clearPreferences = EBill.this.getSharedPreferences("Item", 0);
+                    SharedPreferences clearPreferences = EBill.this.getSharedPreferences("Item", MODE_PRIVATE);
                     SharedPreferences.Editor clearEditor = clearPreferences.edit();
                     clearEditor.clear();
                     clearEditor.apply();
