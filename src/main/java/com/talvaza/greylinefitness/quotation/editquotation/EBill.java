@@ -1233,8 +1233,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         // flat amount.
         if(disType.equals("excluded") && !tDisValue.isEmpty()){
             double disValue = Double.parseDouble(tDisValue);
-            double disPer =  disValue;
-            discountDetails(taxType, disType, ""+disPer,"");
+            discountDetails(taxType, disType, ""+disValue,"");
         } else if(disType.equals("included") && !tDisValue.isEmpty()) {
             double disValue = Double.parseDouble(tDisValue);
             discountDetails(taxType, disType, "",""+disValue);
@@ -1371,7 +1370,6 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         // Text after a valid date is ignored. A string already in yyyy-MM-dd, or "N/A", does not
         // parse and comes back unchanged, which makes a second call harmless.
         String dateFormat = "dd/MM/yyyy";
-        String stSelectedDate = stTempDate;
         SimpleDateFormat iFormatter = new SimpleDateFormat(dateFormat);
         String changedDateFormat = "yyyy-MM-dd";
         SimpleDateFormat cFormatter = new SimpleDateFormat(changedDateFormat);
@@ -1379,7 +1377,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         Date date = null;
 
         try {
-            date = iFormatter.parse(stSelectedDate);
+            date = iFormatter.parse(stTempDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1632,7 +1630,6 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                 String tempDate;
 
                 int tmonth = monthOfYear + 1;
-                int tYear = year;
                 String stDay, stMonth, stYear;
 
                 if (dayOfMonth < 10) stDay = "0" + dayOfMonth;
@@ -1641,7 +1638,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                 if (tmonth < 10) stMonth = "0" + tmonth;
                 else stMonth = "" + tmonth;
 
-                stYear = "" + tYear;
+                stYear = "" + year;
 
                 tempDate = stDay + "/" + stMonth + "/" + stYear;
                 dateTView.setText(tempDate);
@@ -2781,7 +2778,6 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
      */
     public static String eBillDateFormat(String stTempDate) {
         String dateFormat = "yyyy-MM-dd";
-        String stSelectedDate = stTempDate;
         SimpleDateFormat iFormatter = new SimpleDateFormat(dateFormat);
         String changedDateFormat = "dd/MM/yyyy";
         SimpleDateFormat cFormatter = new SimpleDateFormat(changedDateFormat);
@@ -2789,7 +2785,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
         Date date = null;
 
         try {
-            date = iFormatter.parse(stSelectedDate);
+            date = iFormatter.parse(stTempDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
