@@ -214,8 +214,7 @@ public class MQuotationAdapter extends RecyclerView.Adapter {
 							.setTitle("Duplicate Bill")
 							.setMessage("Do you want to duplicate bill of " + rowItem.getBillQNumber() + " ?")
 							.setPositiveButton("Yes", (dialog, which) -> {
-								final String billId = rowItem.getBillId();
-								mRefresh.onDuplicate(billId);
+								mRefresh.onDuplicate(rowItem.getBillId());
 							})
 							.setNegativeButton("No", (dialog, which) -> {
 							})
