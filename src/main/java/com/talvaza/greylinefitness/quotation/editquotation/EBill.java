@@ -1456,9 +1456,7 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                             pItem.setItemColor(json.getString("stock_color"));
                             pItem.setItemCurDate(dlDate.getText().toString().trim());
 
-                            json.getString("stock_bal");
                             pItem.setItemCurStock(json.getString("stock_bal"));
-                            json.getString("next_stock");
                             // org.json's getString returns the text "null" for a JSON null, hence
                             // the string comparisons.
                             if (!json.getString("next_stock").equals("null")) {
@@ -1466,19 +1464,16 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                             } else {
                                 pItem.setItemNxtStock("0");
                             }
-                            json.getString("next_avl");
                             if (!json.getString("next_avl").equals("null")) {
                                 pItem.setItemNxtDate((json.getString("next_avl")));
                             } else {
                                 pItem.setItemNxtDate("N/A");
                             }
-                            json.getString("next_stock2");
                             if (!json.getString("next_stock2").equals("null")) {
                                 pItem.setItemFutStock(json.getString("next_stock2"));
                             } else {
                                 pItem.setItemFutStock("0");
                             }
-                            json.getString("next_avl2");
                             if (!json.getString("next_avl2").equals("null")) {
                                 pItem.setItemFutDate((json.getString("next_avl2")));
                             } else {
@@ -2826,39 +2821,32 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
 
 
                             String pColor = "";
-                            json.getString("stock_color");
                             if (!json.getString("stock_color").equals("null")) {
                                 pColor = (json.getString("stock_color"));
                             }
 
 
                             String pCurStock = "0";
-                            json.getString("stock_bal");
                             if (!json.getString("stock_bal").equals("null")) {
                                 pCurStock = (json.getString("stock_bal"));
                             }
                             String pCurDate = "N/A";
-                            json.getString("dl_date");
                             if (!json.getString("dl_date").equals("null")) {
                                 pCurDate = (json.getString("dl_date"));
                             }
                             String pNxtStock = "0";
-                            json.getString("next_stock");
                             if (!json.getString("next_stock").equals("null")) {
                                 pNxtStock = (json.getString("next_stock"));
                             }
                             String pNxtDate = "N/A";
-                            json.getString("next_avl");
                             if (!json.getString("next_avl").equals("null")) {
                                 pNxtDate = (json.getString("next_avl"));
                             }
                             String pFutStock = "0";
-                            json.getString("next_stock2");
                             if (!json.getString("next_stock2").equals("null")) {
                                 pFutStock = (json.getString("next_stock2"));
                             }
                             String pFutDate = "N/A";
-                            json.getString("next_avl2");
                             if (!json.getString("next_avl2").equals("null")) {
                                 pFutDate = (json.getString("next_avl2"));
                             }
@@ -3399,7 +3387,6 @@ public class EBill extends AppCompatActivity implements PHelper1, CliStatus, Del
                             JSONObject json = response.getJSONObject(th);
                             PItemModel pItemModel;
 
-                            json.getString("stock_bal");
                             String curStock = json.getString("stock_bal");
 
                             String nxtStock = "0";
