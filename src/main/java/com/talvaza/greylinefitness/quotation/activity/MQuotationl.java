@@ -572,7 +572,6 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
                     }
 
                     String bill_Suffix = "1";
-                    json.getString("pi_suffix");
                     // getString returns the text "null" for a JSON null, hence the string
                     // comparison. The suffix defaults to "1". A missing pi_suffix key throws here
                     // and drops the whole row.
@@ -744,7 +743,6 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
                     String bill_total = json.getString("quo_total");
 
                     String bill_Suffix = "1";
-                    json.getString("pi_suffix");
                     if (!json.getString("pi_suffix").equals("null")) {
                         bill_Suffix = json.getString("pi_suffix");
                     }
@@ -891,7 +889,6 @@ public class MQuotationl extends AppCompatActivity implements Refresh {
                     String bill_total = json.getString("quo_total");
 
                     String bill_Suffix = "1";
-                    json.getString("pi_suffix");
                     if (!json.getString("pi_suffix").equals("null")) {
                         bill_Suffix = json.getString("pi_suffix");
                     }
