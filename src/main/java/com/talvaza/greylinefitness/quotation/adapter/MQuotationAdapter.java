@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -279,8 +278,6 @@ public class MQuotationAdapter extends RecyclerView.Adapter {
 		pd.setMessage("Deleting");
 		pd.show();
 
-		Uri.parse(Backend.url() + "api/delete_bill.php").buildUpon()
-				.appendQueryParameter("delete", id);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, Backend.url() + "api/delete_bill.php",
 				response -> {
 					pd.dismiss();
