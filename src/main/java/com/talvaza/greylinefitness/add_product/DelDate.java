@@ -1,8 +1,8 @@
 package com.talvaza.greylinefitness.add_product;
 
 /**
- * Callback receiving pSelect, pType and NOC when a refresh is due.
+ * Callback receiving the item id, its position and its new delivery date when a refresh is due.
  */
 public interface DelDate {
-    public  void onDDateRefresh(String pSelect, String pType, String NOC);
+    public  void onDDateRefresh(String pId, String pPos, String pDDate);
 }
