@@ -41,8 +41,7 @@ public class ItemPreference {
             String helper = appSharedPrefs.getString ("item", null);
             Gson gson = new Gson ();
             PItemModel[] nItems = gson.fromJson (helper, PItemModel[].class);
-            List<PItemModel> list = Arrays.asList (nItems);
-            return list;
+            return Arrays.asList (nItems);
         } else {
             return null;
         }
