@@ -140,11 +140,11 @@ public class DragAdapter extends RecyclerView.Adapter<DragAdapter.MyViewHolder> 
 
         MyViewHolder(View v) {
             super(v);
-            tv_model = (TextView) v.findViewById(R.id.tv_model);
-            tv_name = (TextView) v.findViewById(R.id.tv_name);
-            tv_qty = (TextView) v.findViewById(R.id.tv_qty);
-            ln_drag = (LinearLayout) v.findViewById(R.id.ln_drag);
-            ib_drag = (ImageButton) v.findViewById(R.id.ib_drag);
+            tv_model = v.findViewById(R.id.tv_model);
+            tv_name = v.findViewById(R.id.tv_name);
+            tv_qty = v.findViewById(R.id.tv_qty);
+            ln_drag = v.findViewById(R.id.ln_drag);
+            ib_drag = v.findViewById(R.id.ib_drag);
 
             // Empty status shows the drag row; any other text hides it with INVISIBLE, which keeps
             // its space.
