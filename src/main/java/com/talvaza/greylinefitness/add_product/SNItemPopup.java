@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -91,9 +92,9 @@ public class SNItemPopup implements PHelper1 {
         View popupView = View.inflate(mContext, R.layout.search_product_popup, null);
 
         itemPopUp.setContentView(popupView);
-        // -1 is MATCH_PARENT, so the popup fills the screen in both directions.
-        itemPopUp.setWidth(-1);
-        itemPopUp.setHeight(-1);
+        // The popup fills the screen in both directions.
+        itemPopUp.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        itemPopUp.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         itemPopUp.setTouchable(true);
 
         // It Enables Focus on a PopUp, To Exit Focus From a Popup Put it False
@@ -252,8 +253,7 @@ public class SNItemPopup implements PHelper1 {
                 cSKey.requestFocus();
                 cSKey.selectAll();
                 InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                imm.showSoftInput(cSKey, 1);
+                imm.showSoftInput(cSKey, InputMethodManager.SHOW_IMPLICIT);
             }, 300);
 
         } else {
