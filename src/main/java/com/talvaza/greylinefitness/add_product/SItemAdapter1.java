@@ -630,7 +630,7 @@ public class SItemAdapter1 extends RecyclerView.Adapter {
         // The list is read only if the preferences file exists; otherwise every item counts as unsaved.
         File f = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
-            String Value = mContext.getSharedPreferences("Item", 0).getString("item", "");
+            String Value = mContext.getSharedPreferences("Item", Context.MODE_PRIVATE).getString("item", "");
             // An empty stored string means no saved list, and fetchAllItemData is not called.
             if (!Value.equals("")) {
                 tempList = itemPreference.fetchAllItemData((mContext));
@@ -658,7 +658,7 @@ public class SItemAdapter1 extends RecyclerView.Adapter {
         ItemPreference itemPreference = new ItemPreference();
         File f = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
-            String Value = mContext.getSharedPreferences("Item", 0).getString("item", "");
+            String Value = mContext.getSharedPreferences("Item", Context.MODE_PRIVATE).getString("item", "");
             if (!Value.equals("")) {
                 tempList = itemPreference.fetchAllItemData((mContext));
             }
@@ -680,7 +680,7 @@ public class SItemAdapter1 extends RecyclerView.Adapter {
         ItemPreference invItemPreference = new ItemPreference();
         File f = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/Item.xml");
         if (f.exists()) {
-            String Value = mContext.getSharedPreferences("Item", 0).getString("item", "");
+            String Value = mContext.getSharedPreferences("Item", Context.MODE_PRIVATE).getString("item", "");
             if (Value != null) {
                 if (!Value.isEmpty()) {
                     tempList = invItemPreference.fetchAllItemData((mContext));
