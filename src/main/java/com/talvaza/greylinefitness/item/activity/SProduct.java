@@ -427,8 +427,7 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
                     }
                     for (int i = 0; i < response.length(); i++) {
                         try {
-                            JSONObject json;
-                            json = response.getJSONObject(i);
+                            JSONObject json = response.getJSONObject(i);
                             PItemModel pItem = new PItemModel();
                             pItem.setItemId(json.getString("id"));
                             pItem.setItemModel(json.getString("model_no"));
