@@ -160,11 +160,9 @@ public class SItemAdapter2 extends RecyclerView.Adapter{
                 result_1 = Integer.parseInt(rowItem.getItemCurStock());
             }catch (NumberFormatException ignored){}
             if (result_1 < 0) result_1 = 0;
-            String str_1;
             // mDelDate is expected as dd/MM/yyyy and shown as dd-MMM-yyyy followed by the clamped
             // count. An unparsable date is shown unchanged.
-            str_1 = displayDateFormat_1(mDelDate)+" : "+result_1;
-            myViewHolder.itemTCurStock.setText(str_1);
+            myViewHolder.itemTCurStock.setText(displayDateFormat_1(mDelDate)+" : "+result_1);
 
             //next month
             int result_2 = 0;
@@ -176,9 +174,7 @@ public class SItemAdapter2 extends RecyclerView.Adapter{
             if (rowItem.getItemNxtDate() == null || rowItem.getItemNxtDate().equalsIgnoreCase("N/A")){
                 myViewHolder.itemTNxtStock.setText("N/A");
             }else {
-                String str_2;
-                str_2 = displayDateFormat_2(rowItem.getItemNxtDate())+" : "+result_2;
-                myViewHolder.itemTNxtStock.setText(str_2);
+                myViewHolder.itemTNxtStock.setText(displayDateFormat_2(rowItem.getItemNxtDate())+" : "+result_2);
             }
 
             //next to next month
@@ -190,9 +186,7 @@ public class SItemAdapter2 extends RecyclerView.Adapter{
             if (rowItem.getItemFutDate() == null || rowItem.getItemFutDate().equalsIgnoreCase("N/A")){
                 myViewHolder.itemTFutStock.setText("N/A");
             }else {
-                String str_3;
-                str_3 = displayDateFormat_2(rowItem.getItemFutDate())+" : "+result_3;
-                myViewHolder.itemTFutStock.setText(str_3);
+                myViewHolder.itemTFutStock.setText(displayDateFormat_2(rowItem.getItemFutDate())+" : "+result_3);
             }
 
             // a non-negative quantity means the item is already in the local cart
@@ -441,9 +435,7 @@ public class SItemAdapter2 extends RecyclerView.Adapter{
         progressDialog.show();
 
         List<ISellModel> mArrayList = new ArrayList<>();
-        String url = Backend.url() + "api/product_bs_history.php?pid=";
-        final String mURL = url +pId;
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(mURL, response -> {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Backend.url() + "api/product_bs_history.php?pid=" + pId, response -> {
             for (int th = 0; th < response.length(); th++) {
                 try {
                     JSONObject json = response.getJSONObject(th);
