@@ -153,40 +153,40 @@ public class SItemAdapter2 extends RecyclerView.Adapter{
             }
 
             //cur month
-            int result_1 = 0;
+            int curStock = 0;
             // A non-numeric stock shows as 0, and a negative one is clamped to 0. For example,
             // "abc" and "-3" both display 0.
             try {
-                result_1 = Integer.parseInt(rowItem.getItemCurStock());
+                curStock = Integer.parseInt(rowItem.getItemCurStock());
             }catch (NumberFormatException ignored){}
-            if (result_1 < 0) result_1 = 0;
+            if (curStock < 0) curStock = 0;
             // mDelDate is expected as dd/MM/yyyy and shown as dd-MMM-yyyy followed by the clamped
             // count. An unparsable date is shown unchanged.
-            myViewHolder.itemTCurStock.setText(displayDateFormat_1(mDelDate)+" : "+result_1);
+            myViewHolder.itemTCurStock.setText(displayDateFormat_1(mDelDate)+" : "+curStock);
 
             //next month
-            int result_2 = 0;
+            int nxtStock = 0;
             try {
-                result_2 = Integer.parseInt(rowItem.getItemNxtStock());
+                nxtStock = Integer.parseInt(rowItem.getItemNxtStock());
             }catch (NumberFormatException ignored){}
-            if (result_2 < 0) result_2 = 0;
+            if (nxtStock < 0) nxtStock = 0;
             // A null or "N/A" date (any case) hides the quantity and shows only "N/A".
             if (rowItem.getItemNxtDate() == null || rowItem.getItemNxtDate().equalsIgnoreCase("N/A")){
                 myViewHolder.itemTNxtStock.setText("N/A");
             }else {
-                myViewHolder.itemTNxtStock.setText(displayDateFormat_2(rowItem.getItemNxtDate())+" : "+result_2);
+                myViewHolder.itemTNxtStock.setText(displayDateFormat_2(rowItem.getItemNxtDate())+" : "+nxtStock);
             }
 
             //next to next month
-            int result_3 = 0;
+            int futStock = 0;
             try {
-                result_3 = Integer.parseInt(rowItem.getItemFutStock());
+                futStock = Integer.parseInt(rowItem.getItemFutStock());
             }catch (NumberFormatException ignored){}
-            if (result_3 < 0) result_3 = 0;
+            if (futStock < 0) futStock = 0;
             if (rowItem.getItemFutDate() == null || rowItem.getItemFutDate().equalsIgnoreCase("N/A")){
                 myViewHolder.itemTFutStock.setText("N/A");
             }else {
-                myViewHolder.itemTFutStock.setText(displayDateFormat_2(rowItem.getItemFutDate())+" : "+result_3);
+                myViewHolder.itemTFutStock.setText(displayDateFormat_2(rowItem.getItemFutDate())+" : "+futStock);
             }
 
             // a non-negative quantity means the item is already in the local cart
