@@ -1073,7 +1073,6 @@ public class PItemAdapter extends RecyclerView.Adapter<PItemAdapter.MyViewHolder
                     itemSellModel.setItemDate(json.getString("date"));
                     itemSellModel.setItemCName(json.getString("client_name"));
                     itemSellModel.setItemOBy(json.getString("orderby"));
-                    json.getString("pi_suffix");
                     // The PI number joins the id and suffix with a dash when the suffix is not
                     // empty. An id of "120" with suffix "A" gives "120-A".
                     if (json.getString("pi_suffix").isEmpty()) {

@@ -359,9 +359,7 @@ public class SNItemPopup implements PHelper1 {
                     pItem.setItemColor(json.getString("stock_color"));
                     // The delivery date is shown as day/month/year for every fetched item.
                     pItem.setItemCurDate(changeGDateDateFormat(delDate));
-                    json.getString("stock_bal");
                     pItem.setItemCurStock(json.getString("stock_bal"));
-                    json.getString("next_stock");
                     // org.json's getString returns the text "null" for a JSON null, so this
                     // literal compare catches a null value and stores "0" instead. A missing key
                     // throws JSONException, which skips only this item.
@@ -370,19 +368,16 @@ public class SNItemPopup implements PHelper1 {
                     } else {
                         pItem.setItemNxtStock(json.getString("next_stock"));
                     }
-                    json.getString("next_avl");
                     if (json.getString("next_avl").equals("null")) {
                         pItem.setItemNxtDate("N/A");
                     } else {
                         pItem.setItemNxtDate(json.getString("next_avl"));
                     }
-                    json.getString("next_stock2");
                     if (json.getString("next_stock2").equals("null")) {
                         pItem.setItemFutStock("0");
                     } else {
                         pItem.setItemFutStock(json.getString("next_stock2"));
                     }
-                    json.getString("next_avl2");
                     if (json.getString("next_avl2").equals("null")) {
                         pItem.setItemFutDate("N/A");
                     } else {
@@ -506,9 +501,7 @@ public class SNItemPopup implements PHelper1 {
                     pItem.setItemQty("0");
                     pItem.setItemColor(json.getString("stock_color"));
                     pItem.setItemCurDate(changeGDateDateFormat(delDate));
-                    json.getString("stock_bal");
                     pItem.setItemCurStock(json.getString("stock_bal"));
-                    json.getString("next_stock");
                     pItem.setItemNxtStock(json.getString("next_stock"));
 
                     if (json.getString("next_stock").equals("null")) {
@@ -516,19 +509,16 @@ public class SNItemPopup implements PHelper1 {
                     } else {
                         pItem.setItemNxtStock(json.getString("next_stock"));
                     }
-                    json.getString("next_avl");
                     if (json.getString("next_avl").equals("null")) {
                         pItem.setItemNxtDate("N/A");
                     } else {
                         pItem.setItemNxtDate(json.getString("next_avl"));
                     }
-                    json.getString("next_stock2");
                     if (json.getString("next_stock2").equals("null")) {
                         pItem.setItemFutStock("0");
                     } else {
                         pItem.setItemFutStock(json.getString("next_stock2"));
                     }
-                    json.getString("next_avl2");
                     if (json.getString("next_avl2").equals("null")) {
                         pItem.setItemFutDate("N/A");
                     } else {
@@ -661,27 +651,22 @@ public class SNItemPopup implements PHelper1 {
                     pItem.setItemQty("0");
                     pItem.setItemColor(json.getString("stock_color"));
                     pItem.setItemCurDate(changeGDateDateFormat(delDate));
-                    json.getString("stock_bal");
                     pItem.setItemCurStock(json.getString("stock_bal"));
-                    json.getString("next_stock");
                     if (json.getString("next_stock").equals("null")) {
                         pItem.setItemNxtStock("0");
                     } else {
                         pItem.setItemNxtStock(json.getString("next_stock"));
                     }
-                    json.getString("next_avl");
                     if (json.getString("next_avl").equals("null")) {
                         pItem.setItemNxtDate("N/A");
                     } else {
                         pItem.setItemNxtDate(json.getString("next_avl"));
                     }
-                    json.getString("next_stock2");
                     if (json.getString("next_stock2").equals("null")) {
                         pItem.setItemFutStock("0");
                     } else {
                         pItem.setItemFutStock(json.getString("next_stock2"));
                     }
-                    json.getString("next_avl2");
                     if (json.getString("next_avl2").equals("null")) {
                         pItem.setItemFutDate("N/A");
                     } else {
