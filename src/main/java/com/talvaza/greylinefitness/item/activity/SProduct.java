@@ -190,7 +190,7 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
                                 allRecyclerView.setVisibility(View.GONE);
                                 // The count shows 0 until the response arrives and sets the real
                                 // number.
-                                tv_count.setText("Result (" + 0 + ")");
+                                tv_count.setText("Result (0)");
 
                                 SharedPreferences piPreferences = SProduct.this.getSharedPreferences("pidata", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor piEditor = piPreferences.edit();
