@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -91,9 +92,9 @@ public class SNItemPopup implements PHelper1 {
         View popupView = View.inflate(mContext, R.layout.search_product_popup, null);
 
         itemPopUp.setContentView(popupView);
-        // -1 is MATCH_PARENT, so the popup fills the screen in both directions.
-        itemPopUp.setWidth(-1);
-        itemPopUp.setHeight(-1);
+        // The popup fills the screen in both directions.
+        itemPopUp.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        itemPopUp.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         itemPopUp.setTouchable(true);
 
         // It Enables Focus on a PopUp, To Exit Focus From a Popup Put it False
@@ -252,8 +253,7 @@ public class SNItemPopup implements PHelper1 {
                 cSKey.requestFocus();
                 cSKey.selectAll();
                 InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                imm.showSoftInput(cSKey, 1);
+                imm.showSoftInput(cSKey, InputMethodManager.SHOW_IMPLICIT);
             }, 300);
 
         } else {
@@ -359,9 +359,7 @@ public class SNItemPopup implements PHelper1 {
                     pItem.setItemColor(json.getString("stock_color"));
                     // The delivery date is shown as day/month/year for every fetched item.
                     pItem.setItemCurDate(changeGDateDateFormat(delDate));
-                    json.getString("stock_bal");
                     pItem.setItemCurStock(json.getString("stock_bal"));
-                    json.getString("next_stock");
                     // org.json's getString returns the text "null" for a JSON null, so this
                     // literal compare catches a null value and stores "0" instead. A missing key
                     // throws JSONException, which skips only this item.
@@ -370,19 +368,16 @@ public class SNItemPopup implements PHelper1 {
                     } else {
                         pItem.setItemNxtStock(json.getString("next_stock"));
                     }
-                    json.getString("next_avl");
                     if (json.getString("next_avl").equals("null")) {
                         pItem.setItemNxtDate("N/A");
                     } else {
                         pItem.setItemNxtDate(json.getString("next_avl"));
                     }
-                    json.getString("next_stock2");
                     if (json.getString("next_stock2").equals("null")) {
                         pItem.setItemFutStock("0");
                     } else {
                         pItem.setItemFutStock(json.getString("next_stock2"));
                     }
-                    json.getString("next_avl2");
                     if (json.getString("next_avl2").equals("null")) {
                         pItem.setItemFutDate("N/A");
                     } else {
@@ -506,9 +501,7 @@ public class SNItemPopup implements PHelper1 {
                     pItem.setItemQty("0");
                     pItem.setItemColor(json.getString("stock_color"));
                     pItem.setItemCurDate(changeGDateDateFormat(delDate));
-                    json.getString("stock_bal");
                     pItem.setItemCurStock(json.getString("stock_bal"));
-                    json.getString("next_stock");
                     pItem.setItemNxtStock(json.getString("next_stock"));
 
                     if (json.getString("next_stock").equals("null")) {
@@ -516,19 +509,16 @@ public class SNItemPopup implements PHelper1 {
                     } else {
                         pItem.setItemNxtStock(json.getString("next_stock"));
                     }
-                    json.getString("next_avl");
                     if (json.getString("next_avl").equals("null")) {
                         pItem.setItemNxtDate("N/A");
                     } else {
                         pItem.setItemNxtDate(json.getString("next_avl"));
                     }
-                    json.getString("next_stock2");
                     if (json.getString("next_stock2").equals("null")) {
                         pItem.setItemFutStock("0");
                     } else {
                         pItem.setItemFutStock(json.getString("next_stock2"));
                     }
-                    json.getString("next_avl2");
                     if (json.getString("next_avl2").equals("null")) {
                         pItem.setItemFutDate("N/A");
                     } else {
@@ -661,27 +651,22 @@ public class SNItemPopup implements PHelper1 {
                     pItem.setItemQty("0");
                     pItem.setItemColor(json.getString("stock_color"));
                     pItem.setItemCurDate(changeGDateDateFormat(delDate));
-                    json.getString("stock_bal");
                     pItem.setItemCurStock(json.getString("stock_bal"));
-                    json.getString("next_stock");
                     if (json.getString("next_stock").equals("null")) {
                         pItem.setItemNxtStock("0");
                     } else {
                         pItem.setItemNxtStock(json.getString("next_stock"));
                     }
-                    json.getString("next_avl");
                     if (json.getString("next_avl").equals("null")) {
                         pItem.setItemNxtDate("N/A");
                     } else {
                         pItem.setItemNxtDate(json.getString("next_avl"));
                     }
-                    json.getString("next_stock2");
                     if (json.getString("next_stock2").equals("null")) {
                         pItem.setItemFutStock("0");
                     } else {
                         pItem.setItemFutStock(json.getString("next_stock2"));
                     }
-                    json.getString("next_avl2");
                     if (json.getString("next_avl2").equals("null")) {
                         pItem.setItemFutDate("N/A");
                     } else {

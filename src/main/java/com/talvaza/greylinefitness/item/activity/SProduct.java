@@ -190,7 +190,7 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
                                 allRecyclerView.setVisibility(View.GONE);
                                 // The count shows 0 until the response arrives and sets the real
                                 // number.
-                                tv_count.setText("Result (" + 0 + ")");
+                                tv_count.setText("Result (0)");
 
                                 SharedPreferences piPreferences = SProduct.this.getSharedPreferences("pidata", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor piEditor = piPreferences.edit();
@@ -427,8 +427,7 @@ public class SProduct extends AppCompatActivity implements PHelper2 {
                     }
                     for (int i = 0; i < response.length(); i++) {
                         try {
-                            JSONObject json;
-                            json = response.getJSONObject(i);
+                            JSONObject json = response.getJSONObject(i);
                             PItemModel pItem = new PItemModel();
                             pItem.setItemId(json.getString("id"));
                             pItem.setItemModel(json.getString("model_no"));
