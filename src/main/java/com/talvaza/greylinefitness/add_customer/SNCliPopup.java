@@ -144,13 +144,13 @@ public class SNCliPopup implements CliStatus, NumberSelect {
             }
         }, 100);
 
-        LinearLayout ll_cs_data = (LinearLayout) v.findViewById(R.id.ll_cs_data);
+        LinearLayout ll_cs_data = v.findViewById(R.id.ll_cs_data);
         ll_cs_data.setVisibility(View.INVISIBLE);
-        dpbar = (ProgressBar) v.findViewById(R.id.dpbar);
+        dpbar = v.findViewById(R.id.dpbar);
         dpbar.setVisibility(View.VISIBLE);
-        cSKey = (EditText) v.findViewById(R.id.search_item);
-        allRecyclerView = (RecyclerView) v.findViewById(R.id.all_recycler_view);
-        srcRecyclerView = (RecyclerView) v.findViewById(R.id.src_recycler_view);
+        cSKey = v.findViewById(R.id.search_item);
+        allRecyclerView = v.findViewById(R.id.all_recycler_view);
+        srcRecyclerView = v.findViewById(R.id.src_recycler_view);
 
         allRecyclerView.setNestedScrollingEnabled(true);
         allLManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
@@ -160,10 +160,10 @@ public class SNCliPopup implements CliStatus, NumberSelect {
         srcLManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         srcRecyclerView.setLayoutManager(srcLManager);
 
-        iv_cross = (ImageView) v.findViewById(R.id.iv_cross);
+        iv_cross = v.findViewById(R.id.iv_cross);
         iv_cross.setVisibility(View.GONE);
 
-        srch_pbar = (ProgressBar) v.findViewById(R.id.srch_pbar);
+        srch_pbar = v.findViewById(R.id.srch_pbar);
         srch_pbar.setVisibility(View.GONE);
 
         iv_cross.setOnClickListener(new View.OnClickListener() {
@@ -464,25 +464,25 @@ public class SNCliPopup implements CliStatus, NumberSelect {
                 });
             }
         }, 100);
-        nScrollView = (NestedScrollView) view.findViewById(R.id.nes_scroll);
-        linOthr = (LinearLayout) view.findViewById(R.id.lin_othr);
-        edName = (EditText) view.findViewById(R.id.bl_name);
-        edCity = (EditText) view.findViewById(R.id.bl_city);
-        edAddress = (EditText) view.findViewById(R.id.bl_address);
-        edEmail = (EditText) view.findViewById(R.id.bl_email);
-        edMobile_1 = (EditText) view.findViewById(R.id.ed_mobile_1);
-        edMobile_2 = (EditText) view.findViewById(R.id.ed_mobile_2);
-        edMobile_3 = (EditText) view.findViewById(R.id.ed_mobile_3);
-        bttnSubmit = (Button) view.findViewById(R.id.btn_subm);
-        pbarSubmit = (ProgressBar) view.findViewById(R.id.pbar_subm);
+        nScrollView = view.findViewById(R.id.nes_scroll);
+        linOthr = view.findViewById(R.id.lin_othr);
+        edName = view.findViewById(R.id.bl_name);
+        edCity = view.findViewById(R.id.bl_city);
+        edAddress = view.findViewById(R.id.bl_address);
+        edEmail = view.findViewById(R.id.bl_email);
+        edMobile_1 = view.findViewById(R.id.ed_mobile_1);
+        edMobile_2 = view.findViewById(R.id.ed_mobile_2);
+        edMobile_3 = view.findViewById(R.id.ed_mobile_3);
+        bttnSubmit = view.findViewById(R.id.btn_subm);
+        pbarSubmit = view.findViewById(R.id.pbar_subm);
 
-        ibClog_1 = (ImageButton) view.findViewById(R.id.ib_clog_1);
-        ibClog_2 = (ImageButton) view.findViewById(R.id.ib_clog_2);
-        ibClog_3 = (ImageButton) view.findViewById(R.id.ib_clog_3);
+        ibClog_1 = view.findViewById(R.id.ib_clog_1);
+        ibClog_2 = view.findViewById(R.id.ib_clog_2);
+        ibClog_3 = view.findViewById(R.id.ib_clog_3);
 
-        ibPbook_1 = (ImageButton) view.findViewById(R.id.ib_pbook_1);
-        ibPbook_2 = (ImageButton) view.findViewById(R.id.ib_pbook_2);
-        ibPbook_3 = (ImageButton) view.findViewById(R.id.ib_pbook_3);
+        ibPbook_1 = view.findViewById(R.id.ib_pbook_1);
+        ibPbook_2 = view.findViewById(R.id.ib_pbook_2);
+        ibPbook_3 = view.findViewById(R.id.ib_pbook_3);
 
         ibClog_1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -983,15 +983,15 @@ public class SNCliPopup implements CliStatus, NumberSelect {
             }
         }, 100);
 
-        logSKey = (EditText) v.findViewById(R.id.search_item);
+        logSKey = v.findViewById(R.id.search_item);
         logSKey.setHint("Search call...");
-        ibChange = (ImageButton) v.findViewById(R.id.ib_change);
+        ibChange = v.findViewById(R.id.ib_change);
         logSKey.setVisibility(View.GONE);
-        logRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        logRecyclerView = v.findViewById(R.id.recycler_view);
 
-        srch_pbar = (ProgressBar) v.findViewById(R.id.srch_pbar);
+        srch_pbar = v.findViewById(R.id.srch_pbar);
         srch_pbar.setVisibility(View.GONE);
-        iv_cross = (ImageView) v.findViewById(R.id.iv_cross);
+        iv_cross = v.findViewById(R.id.iv_cross);
         iv_cross.setVisibility(View.GONE);
         logSKey.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1269,16 +1269,16 @@ public class SNCliPopup implements CliStatus, NumberSelect {
             }
         }, 100);
 
-        cbookSKey = (EditText) v.findViewById(R.id.search_item);
+        cbookSKey = v.findViewById(R.id.search_item);
         cbookSKey.setHint("Search contact by name...");
         cbookSKey.setVisibility(View.GONE);
 
-        cbookRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        cbookRecyclerView = v.findViewById(R.id.recycler_view);
 
-        srch_pbar = (ProgressBar) v.findViewById(R.id.srch_pbar);
+        srch_pbar = v.findViewById(R.id.srch_pbar);
         srch_pbar.setVisibility(View.GONE);
 
-        iv_cross = (ImageView) v.findViewById(R.id.iv_cross);
+        iv_cross = v.findViewById(R.id.iv_cross);
         iv_cross.setVisibility(View.GONE);
 
         iv_cross.setOnClickListener(new View.OnClickListener() {
@@ -1554,19 +1554,19 @@ public class SNCliPopup implements CliStatus, NumberSelect {
         }, 100);
 
 
-        nScrollView = (NestedScrollView) view.findViewById(R.id.nes_scroll);
-        edName = (EditText) view.findViewById(R.id.bl_name);
-        edEmail = (EditText) view.findViewById(R.id.bl_email);
-        edCity = (EditText) view.findViewById(R.id.bl_city);
-        edAddress = (EditText) view.findViewById(R.id.bl_address);
-        final TextView tvMobile = (TextView) view.findViewById(R.id.tv_mobile);
+        nScrollView = view.findViewById(R.id.nes_scroll);
+        edName = view.findViewById(R.id.bl_name);
+        edEmail = view.findViewById(R.id.bl_email);
+        edCity = view.findViewById(R.id.bl_city);
+        edAddress = view.findViewById(R.id.bl_address);
+        final TextView tvMobile = view.findViewById(R.id.tv_mobile);
         tvMobile.setText(cliMobile);
         edName.setText(cliName);
         edEmail.setText(cliEmail);
         edCity.setText(cliCity);
         edAddress.setText(cliAddr);
-        bttnSubmit = (Button) view.findViewById(R.id.btn_subm);
-        pbarSubmit = (ProgressBar) view.findViewById(R.id.pbar_subm);
+        bttnSubmit = view.findViewById(R.id.btn_subm);
+        pbarSubmit = view.findViewById(R.id.pbar_subm);
 
         showEditTextsAsMandatory(edName);
         showEditTextsAsMandatory(edAddress);
