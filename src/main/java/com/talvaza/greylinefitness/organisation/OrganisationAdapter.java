@@ -96,9 +96,9 @@ public class OrganisationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ContentViewHolder(View parent) {
             super(parent);
-            rbSelect = (RadioButton) parent.findViewById(R.id.rb_select);
-            addressLine_1 = (TextView) parent.findViewById(R.id.address_line_1);
-            address_line_2 = (TextView) parent.findViewById(R.id.address_line_2);
+            rbSelect = parent.findViewById(R.id.rb_select);
+            addressLine_1 = parent.findViewById(R.id.address_line_1);
+            address_line_2 = parent.findViewById(R.id.address_line_2);
         }
 
     }

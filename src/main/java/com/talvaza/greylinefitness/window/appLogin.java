@@ -50,9 +50,9 @@ public class appLogin extends AppCompatActivity {
 
         setContentView(R.layout.activity_login);
 
-        edMobile = (EditText) findViewById(R.id.ed_mobile);
-        edPassword = (EditText) findViewById(R.id.ed_password);
-        bttnLogin = (Button) findViewById(R.id.btn_login);
+        edMobile = findViewById(R.id.ed_mobile);
+        edPassword = findViewById(R.id.ed_password);
+        bttnLogin = findViewById(R.id.btn_login);
 
         bttnLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,12 +41,12 @@ public class CustomerDetailsActivity extends AppCompatActivity {
         Objects.requireNonNull(actionBar).setTitle("Customer Details");
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvCity = (TextView) findViewById(R.id.tv_city);
-        tvAddress = (TextView) findViewById(R.id.tv_address);
-        tvEmail = (TextView) findViewById(R.id.tv_email);
-        tvMobile = (TextView) findViewById(R.id.tv_mobile);
-        tvMsg = (TextView) findViewById(R.id.tv_msg);
+        tvName = findViewById(R.id.tv_name);
+        tvCity = findViewById(R.id.tv_city);
+        tvAddress = findViewById(R.id.tv_address);
+        tvEmail = findViewById(R.id.tv_email);
+        tvMobile = findViewById(R.id.tv_mobile);
+        tvMsg = findViewById(R.id.tv_msg);
 
         SharedPreferences sessionPreferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         uId = sessionPreferences.getString("uId", "");
