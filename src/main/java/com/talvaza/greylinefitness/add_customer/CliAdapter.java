@@ -62,7 +62,7 @@ public class CliAdapter extends RecyclerView.Adapter
                 // With 20 items, loading fires once position 19 is visible (20 <= 19 + 1).
                 // Position 18 gives 20 <= 19, so nothing happens. isLoading then blocks repeated
                 // calls until the caller's setLoaded.
-                if (!isLoading && totalItemCount <= ((lastVisibleItem + (int) visibleThreshold))) {
+                if (!isLoading && totalItemCount <= ((lastVisibleItem + visibleThreshold))) {
                     if (mListener != null) {
                         mListener.onLoadMore();
                     }
