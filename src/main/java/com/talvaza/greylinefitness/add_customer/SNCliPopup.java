@@ -874,8 +874,7 @@ public class SNCliPopup implements CliStatus, NumberSelect {
                         break;
                 }
 
-                CLogsItem item = null;
-                item = new CLogsItem(phNumber, contactName, tempCallType, cDate, cTime, callDuration);
+                CLogsItem item = new CLogsItem(phNumber, contactName, tempCallType, cDate, cTime, callDuration);
                 mArryList.add(item);
                 // Stops after 20 entries, counted after the add.
                 if (mArryList.size() == 20) {
@@ -940,8 +939,7 @@ public class SNCliPopup implements CliStatus, NumberSelect {
                         break;
                 }
 
-                CLogsItem item = null;
-                item = new CLogsItem(phNumber, contactName, tempCallType, cDate, cTime, callDuration);
+                CLogsItem item = new CLogsItem(phNumber, contactName, tempCallType, cDate, cTime, callDuration);
                 mArryList.add(item);
             }
             while (mArryList.size() != 20 && mCursor.moveToNext());
