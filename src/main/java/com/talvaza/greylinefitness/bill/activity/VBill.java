@@ -127,7 +127,7 @@ public class VBill extends AppCompatActivity implements StartDragListener, onPdf
                 findViewById(R.id.sw_totals), findViewById(R.id.sw_discount), findViewById(R.id.sw_packing),
                 findViewById(R.id.sw_terms), findViewById(R.id.sw_bank)};
 
-        rgPdfFormat.setOnCheckedChangeListener(new VBill$$ExternalSyntheticLambda20(this, tvPdfParts, rbCustom,
+        rgPdfFormat.setOnCheckedChangeListener(new PdfFormatListener(this, tvPdfParts, rbCustom,
                 linStandard, linCustom, swParts[0], swParts[1], swParts[2], swParts[3], swParts[4], swParts[5],
                 swParts[6], swParts[7], swParts[8], swParts[9], swParts[10], swParts[11], swParts[12], swParts[13],
                 swParts[14], swParts[15], rbStandard, rbWithoutImage, rbWithoutPrice, rbShort));
@@ -148,11 +148,11 @@ public class VBill extends AppCompatActivity implements StartDragListener, onPdf
     }
 
     /**
-     * Target of VBill$$ExternalSyntheticLambda20, the format group's listener. Custom shows the
+     * Target of PdfFormatListener, the format group's listener. Custom shows the
      * switches as they are for the user to set; any other format hides them, sets them to that
      * format's parts and lists those parts.
      */
-    static void $r8$lambda$fjffgTb9kXB8LiArW9XoKmneUHs(VBill vBill, TextView tvPdfParts, RadioButton rbCustom,
+    static void onPdfFormatChecked(VBill vBill, TextView tvPdfParts, RadioButton rbCustom,
             LinearLayout linStandard, LinearLayout linCustom, SwitchButton swHeader, SwitchButton swPiNumber,
             SwitchButton swClient, SwitchButton swGymArea, SwitchButton swImage, SwitchButton swModel,
             SwitchButton swCode, SwitchButton swSpec, SwitchButton swQty, SwitchButton swPrice,
