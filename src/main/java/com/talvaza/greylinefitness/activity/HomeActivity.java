@@ -65,12 +65,12 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        tvVersion = (TextView) findViewById(R.id.tvVersion);
+        tvVersion = findViewById(R.id.tvVersion);
         // Version label is "V1.0." plus the versionCode: versionCode 7 shows "V1.0.7", and a
         // failed lookup shows "V1.0.0".
         tvVersion.setText("V1.0." + getVersionCode());
 
-        ImageView ivLogout = (ImageView) findViewById(R.id.ivLogout);
+        ImageView ivLogout = findViewById(R.id.ivLogout);
         ivLogout.setOnClickListener(v -> {
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(HomeActivity.this, R.style.AlertDialogTheme);
@@ -104,11 +104,11 @@ public class HomeActivity extends AppCompatActivity {
 
         });
 
-        TopImageSlider = (SliderLayout) findViewById(R.id.top_slider);
+        TopImageSlider = findViewById(R.id.top_slider);
 
         setDefSlider();
 
-        rv_home = (RecyclerView) findViewById(R.id.rv_home);
+        rv_home = findViewById(R.id.rv_home);
 
         // Single-column grid layout.
         rv_home.setLayoutManager(new GridLayoutManager(this, 1));

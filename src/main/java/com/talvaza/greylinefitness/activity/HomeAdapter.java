@@ -180,8 +180,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        LinearLayout linearNext = (LinearLayout) dialog.findViewById(R.id.linearNext);
-        EditText editNext = (EditText) dialog.findViewById(R.id.editNext);
+        LinearLayout linearNext = dialog.findViewById(R.id.linearNext);
+        EditText editNext = dialog.findViewById(R.id.editNext);
         TextView tv_next = dialog.findViewById(R.id.tv_next);
 
         // The button starts in the not-ready style.

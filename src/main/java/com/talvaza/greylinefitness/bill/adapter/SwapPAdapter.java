@@ -132,12 +132,12 @@ public class SwapPAdapter extends RecyclerView.Adapter<SwapPAdapter.MyViewHolder
         MyViewHolder(View v) {
             super(v);
 
-            tv_sr = (TextView) v.findViewById(R.id.tv_sr);
+            tv_sr = v.findViewById(R.id.tv_sr);
 
-            tv_model = (TextView) v.findViewById(R.id.tv_model);
-            tv_name = (TextView) v.findViewById(R.id.tv_name);
-            iv_icon = (ImageView) v.findViewById(R.id.iv_icon);
-            tv_qty = (TextView) v.findViewById(R.id.tv_qty);
+            tv_model = v.findViewById(R.id.tv_model);
+            tv_name = v.findViewById(R.id.tv_name);
+            iv_icon = v.findViewById(R.id.iv_icon);
+            tv_qty = v.findViewById(R.id.tv_qty);
 
 
         }

@@ -69,9 +69,9 @@ public class PCChildProductAdapter extends RecyclerView.Adapter<PCChildProductAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_pcToolName = (TextView) itemView.findViewById(R.id.tv_pcToolName);
-            iv_tool = (ImageView) itemView.findViewById(R.id.iv_tool);
-            tv_share = (TextView) itemView.findViewById(R.id.tv_share);
+            tv_pcToolName = itemView.findViewById(R.id.tv_pcToolName);
+            iv_tool = itemView.findViewById(R.id.iv_tool);
+            tv_share = itemView.findViewById(R.id.tv_share);
         }
     }
 
