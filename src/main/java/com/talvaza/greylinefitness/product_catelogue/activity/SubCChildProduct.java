@@ -504,7 +504,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 // This method is not in the public SDK, so it is looked up by
                                 // reflection. Any failure is only printed.

@@ -24,7 +24,7 @@ public class SubCatelogActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sub_catelog);
         // The title comes from the "header" key that ProductPriceActivity writes before opening a
         // child screen. If that key was never written, the title is the empty string.
-        SharedPreferences sharedPreferences = getSharedPreferences("HeaderName", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("HeaderName", MODE_PRIVATE);
         childName = sharedPreferences.getString("header", "");
         getSupportActionBar().setTitle(childName);
         RecyclerView recyclerCate = findViewById(R.id.recyclerCate);

@@ -34,7 +34,7 @@ public class CProductActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_child_product);
         RecyclerView rvPrice = findViewById(R.id.rvPrice);
-        SharedPreferences sharedPreferences = CProductActivity.this.getSharedPreferences("HeaderName", 0);
+        SharedPreferences sharedPreferences = CProductActivity.this.getSharedPreferences("HeaderName", MODE_PRIVATE);
         // This is the same preference key that ProductPriceActivity writes just before starting
         // this screen; the value is the empty string if it is absent.
         String ChildValue = sharedPreferences.getString("header", "");

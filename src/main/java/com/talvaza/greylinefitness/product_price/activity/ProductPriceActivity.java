@@ -51,7 +51,7 @@ public class ProductPriceActivity extends AppCompatActivity {
 
             // Child Product header name using shared preference
             @SuppressLint("WrongConstant")
-            SharedPreferences sharedPreferences = getSharedPreferences("HeaderName", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("HeaderName", MODE_PRIVATE);
             // apply() updates the in-memory preferences at once and writes to disk later, so
             // CProductActivity already sees the new header in its onCreate.
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -416,7 +416,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                                 m.invoke(null);
@@ -433,7 +433,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
                             String path = pdffile.getPath();
                             Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                             intentShareFile.setType("application/pdf");
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // Without the read grant the receiving app cannot open the content
                                 // URI.
                                 intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
