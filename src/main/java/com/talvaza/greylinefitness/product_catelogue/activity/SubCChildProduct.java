@@ -338,7 +338,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
 
             // A borderless cell spanning both columns fills a whole row on its own.
             cell.setColspan(2);
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
 
             pt.addCell(cell);
 
@@ -352,7 +352,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
                 cell = new PdfPCell();
 
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
 
                 try {
                     Drawable d = getResources().getDrawable(R.drawable.ic_launcher);
@@ -387,7 +387,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
                 LineDash basic = new SolidLine(R.color.gray);
 
                 cell = new PdfPCell();
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 Paragraph p = new Paragraph("PRODUCT CATALOGUE", h1);
                 p.setAlignment(Element.ALIGN_CENTER);
                 cell.addElement(p);
@@ -407,7 +407,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
 
                 cell = new PdfPCell();
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 cell.addElement(pt);
 
                 pTable.addCell(cell);
@@ -423,7 +423,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
                 cell = new PdfPCell();
                 // The header spans all three columns so that it takes one full row.
                 cell.setColspan(3);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 cell.setPadding(20);
                 cell.addElement(pTable);
 
@@ -434,7 +434,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
                 for (int j = 0; j < pdfList.size(); j++) {
 
                     cell = new PdfPCell();
-                    cell.setBorder(0);
+                    cell.setBorder(Rectangle.NO_BORDER);
 
                     p = new Paragraph(String.valueOf(j + 1), h3);
 
@@ -466,13 +466,13 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
                     // Every tool image is forced to 200 x 200 pt.
                     img.scaleAbsolute(200f, 200f);
                     cell.addElement(img);
-                    cell.setBorder(0);
+                    cell.setBorder(Rectangle.NO_BORDER);
                     cell.setPaddingTop(15f);
                     cell.setPaddingBottom(15f);
                     table.addCell(cell);
 
                     cell = new PdfPCell();
-                    cell.setBorder(0);
+                    cell.setBorder(Rectangle.NO_BORDER);
                     // With all four sides null, this event draws nothing.
                     cell.setCellEvent(new CustomBorder(null, null, null, null));
                     p = new Paragraph(pdfList.get(j).getToolName(), h2);

@@ -273,7 +273,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
 
                 PdfPCell cell = new PdfPCell();
                 cell.setColspan(2);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 pt.addCell(cell);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -287,7 +287,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
 
                 PdfPCell cell = new PdfPCell();
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 try {
                     //add company logo
                     Drawable d = getResources().getDrawable(R.drawable.ic_launcher);
@@ -320,7 +320,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
                 SubCChildProduct.LineDash greyLine = new SolidLine(R.color.gray);
 
                 cell = new PdfPCell();
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 Paragraph p = new Paragraph("Product Price", f_0);
                 p.setAlignment(Element.ALIGN_CENTER);
                 cell.addElement(p);
@@ -341,7 +341,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
 
                 cell = new PdfPCell();
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 cell.addElement(pt);
                 pTable.addCell(cell);
 
@@ -354,7 +354,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
 
                 cell = new PdfPCell();
                 cell.setColspan(3);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 cell.setPadding(20);
                 cell.addElement(pTable);
                 table.addCell(cell);
@@ -362,7 +362,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
                 for (int j = 0; j < pdfList.size(); j++) {
 
                     cell = new PdfPCell();
-                    cell.setBorder(0);
+                    cell.setBorder(Rectangle.NO_BORDER);
                     // Row numbers start at 1.
                     Paragraph p1 = new Paragraph(String.valueOf(j + 1), f_2);
                     cell.setCellEvent(new CustomBorder(null, null, null, greyLine));
@@ -383,13 +383,13 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
                     img.setAlignment(Image.TEXTWRAP);
                     img.scaleAbsolute(200f, 200f);
                     cell.addElement(img);
-                    cell.setBorder(0);
+                    cell.setBorder(Rectangle.NO_BORDER);
                     cell.setPaddingTop(15);
                     cell.setPaddingBottom(15);
                     table.addCell(cell);
 
                     cell = new PdfPCell();
-                    cell.setBorder(0);
+                    cell.setBorder(Rectangle.NO_BORDER);
                     // All sides null, so this event draws nothing.
                     cell.setCellEvent(new CustomBorder(null, null, null, null));
                     p1 = new Paragraph(pdfList.get(j).getProductName(), f_1);
