@@ -40,7 +40,7 @@ public class CProductActivity extends AppCompatActivity {
         String ChildValue = sharedPreferences.getString("header", "");
         final ActionBar actionBar = getSupportActionBar();
         // Throws if the theme has no action bar, so the setTitle call below never runs on null.
-        final ActionBar getTitle = Objects.requireNonNull(actionBar);
+        Objects.requireNonNull(actionBar);
         getSupportActionBar().setTitle(ChildValue);
         // Some names repeat. The adapter and the sheet both index this list by position, so rows
         // with the same name pass the same "Header".

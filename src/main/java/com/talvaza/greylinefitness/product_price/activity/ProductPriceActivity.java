@@ -32,7 +32,7 @@ public class ProductPriceActivity extends AppCompatActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         // Throws if there is no action bar, before setTitle is reached.
-        final ActionBar getTitle = Objects.requireNonNull(actionBar);
+        Objects.requireNonNull(actionBar);
         getSupportActionBar().setTitle("Product Price");
 
         // The order matters: the tapped position indexes this list, and the chosen name becomes
