@@ -86,8 +86,8 @@ public class HomeActivity extends AppCompatActivity {
                 piEditor.clear();
                 piEditor.apply();
 
-                SharedPreferences sessionPreferences1 = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
-                SharedPreferences.Editor sessionEditor = sessionPreferences1.edit();
+                SharedPreferences sessionPreferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
+                SharedPreferences.Editor sessionEditor = sessionPreferences.edit();
                 sessionEditor.clear();
                 sessionEditor.apply();
 

@@ -172,15 +172,15 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions1, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions1, grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             // Pre-filling GRANTED means a result that leaves out this permission counts as
             // granted. An empty grantResults, as from a cancelled request, is ignored.
             Map<String, Integer> perms = new HashMap<>();
             perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             if (grantResults.length > 0) {
-                for (int i = 0; i < permissions1.length; i++) perms.put(permissions1[i], grantResults[i]);
+                for (int i = 0; i < permissions.length; i++) perms.put(permissions[i], grantResults[i]);
                 if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The rationale flag is false once the user has chosen not to be asked again,
                     // so the app settings screen is the only place left to grant it.
