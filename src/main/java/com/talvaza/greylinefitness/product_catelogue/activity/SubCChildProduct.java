@@ -312,7 +312,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
         Document doc = new Document(PageSize.A4, 0, 0, 0, 0);
         try {
 
-            BaseFont urName = BaseFont.createFont("assets/fonts/robotolight.ttf", "UTF-8", true);
+            BaseFont baseFont = BaseFont.createFont("assets/fonts/robotolight.ttf", "UTF-8", true);
             // For example, "TREADMILLS" and "BOX SERIES" give TREADMILLS_BOX SERIES.pdf.
             pdffile = new File(pdfdir, pHeader + "_" + cHeader + ".pdf");
 
@@ -345,9 +345,9 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
             try {
 
 
-                Font h1 = new Font(urName, 24, Font.BOLD, BaseColor.BLACK);
-                Font h2 = new Font(urName, 16, Font.BOLD, BaseColor.BLUE);
-                Font h3 = new Font(urName, 13, Font.BOLD, BaseColor.DARK_GRAY);
+                Font h1 = new Font(baseFont, 24, Font.BOLD, BaseColor.BLACK);
+                Font h2 = new Font(baseFont, 16, Font.BOLD, BaseColor.BLUE);
+                Font h3 = new Font(baseFont, 13, Font.BOLD, BaseColor.DARK_GRAY);
 
                 cell = new PdfPCell();
 

@@ -243,12 +243,12 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
         try {
             // Zero margins. Width comes from the locked table width instead.
             Document doc = new Document(PageSize.A4, 0, 0, 0, 0);
-            BaseFont Arial;
+            BaseFont baseFont;
             PdfPTable pt;
             try {
                 // If the font or file cannot be set up, the method returns before anything is
                 // written, and no share is offered.
-                Arial = BaseFont.createFont("assets/fonts/robotolight.ttf", "UTF-8", BaseFont.EMBEDDED);
+                baseFont = BaseFont.createFont("assets/fonts/robotolight.ttf", "UTF-8", BaseFont.EMBEDDED);
 
                 // Named from HName and headerName, e.g. "Gym" and "Strength" give
                 // Gym_Strength.pdf. A null header becomes the text "null". A file of the same name
@@ -281,9 +281,9 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
             }
 
             try {
-                Font f_0 = new Font(Arial, 24.0f, Font.BOLD, BaseColor.BLACK);
-                Font f_1 = new Font(Arial, 16.0f, Font.BOLD, BaseColor.BLUE);
-                Font f_2 = new Font(Arial, 13.0f, Font.BOLD, BaseColor.DARK_GRAY);
+                Font f_0 = new Font(baseFont, 24.0f, Font.BOLD, BaseColor.BLACK);
+                Font f_1 = new Font(baseFont, 16.0f, Font.BOLD, BaseColor.BLUE);
+                Font f_2 = new Font(baseFont, 13.0f, Font.BOLD, BaseColor.DARK_GRAY);
 
                 PdfPCell cell = new PdfPCell();
                 cell.setColspan(1);
