@@ -312,7 +312,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
         Document doc = new Document(PageSize.A4, 0, 0, 0, 0);
         try {
 
-            BaseFont urName = BaseFont.createFont("assets/fonts/robotolight.ttf", "UTF-8", true);
+            BaseFont baseFont = BaseFont.createFont("assets/fonts/robotolight.ttf", "UTF-8", true);
             // For example, "TREADMILLS" and "BOX SERIES" give TREADMILLS_BOX SERIES.pdf.
             pdffile = new File(pdfdir, pHeader + "_" + cHeader + ".pdf");
 
@@ -338,21 +338,21 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
 
             // A borderless cell spanning both columns fills a whole row on its own.
             cell.setColspan(2);
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
 
             pt.addCell(cell);
 
             try {
 
 
-                Font h1 = new Font(urName, 24, Font.BOLD, BaseColor.BLACK);
-                Font h2 = new Font(urName, 16, Font.BOLD, BaseColor.BLUE);
-                Font h3 = new Font(urName, 13, Font.BOLD, BaseColor.DARK_GRAY);
+                Font h1 = new Font(baseFont, 24, Font.BOLD, BaseColor.BLACK);
+                Font h2 = new Font(baseFont, 16, Font.BOLD, BaseColor.BLUE);
+                Font h3 = new Font(baseFont, 13, Font.BOLD, BaseColor.DARK_GRAY);
 
                 cell = new PdfPCell();
 
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
 
                 try {
                     Drawable d = getResources().getDrawable(R.drawable.ic_launcher);
@@ -387,7 +387,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
                 LineDash basic = new SolidLine(R.color.gray);
 
                 cell = new PdfPCell();
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 Paragraph p = new Paragraph("PRODUCT CATALOGUE", h1);
                 p.setAlignment(Element.ALIGN_CENTER);
                 cell.addElement(p);
@@ -407,7 +407,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
 
                 cell = new PdfPCell();
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 cell.addElement(pt);
 
                 pTable.addCell(cell);
@@ -423,7 +423,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
                 cell = new PdfPCell();
                 // The header spans all three columns so that it takes one full row.
                 cell.setColspan(3);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 cell.setPadding(20);
                 cell.addElement(pTable);
 
@@ -434,7 +434,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
                 for (int j = 0; j < pdfList.size(); j++) {
 
                     cell = new PdfPCell();
-                    cell.setBorder(0);
+                    cell.setBorder(Rectangle.NO_BORDER);
 
                     p = new Paragraph(String.valueOf(j + 1), h3);
 
@@ -466,13 +466,13 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
                     // Every tool image is forced to 200 x 200 pt.
                     img.scaleAbsolute(200f, 200f);
                     cell.addElement(img);
-                    cell.setBorder(0);
+                    cell.setBorder(Rectangle.NO_BORDER);
                     cell.setPaddingTop(15f);
                     cell.setPaddingBottom(15f);
                     table.addCell(cell);
 
                     cell = new PdfPCell();
-                    cell.setBorder(0);
+                    cell.setBorder(Rectangle.NO_BORDER);
                     // With all four sides null, this event draws nothing.
                     cell.setCellEvent(new CustomBorder(null, null, null, null));
                     p = new Paragraph(pdfList.get(j).getToolName(), h2);
@@ -504,7 +504,7 @@ public class SubCChildProduct extends AppCompatActivity implements onPdfFormat {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 // This method is not in the public SDK, so it is looked up by
                                 // reflection. Any failure is only printed.

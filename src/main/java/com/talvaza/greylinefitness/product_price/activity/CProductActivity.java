@@ -34,13 +34,13 @@ public class CProductActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_child_product);
         RecyclerView rvPrice = findViewById(R.id.rvPrice);
-        SharedPreferences sharedPreferences = CProductActivity.this.getSharedPreferences("HeaderName", 0);
+        SharedPreferences sharedPreferences = CProductActivity.this.getSharedPreferences("HeaderName", MODE_PRIVATE);
         // This is the same preference key that ProductPriceActivity writes just before starting
         // this screen; the value is the empty string if it is absent.
         String ChildValue = sharedPreferences.getString("header", "");
         final ActionBar actionBar = getSupportActionBar();
         // Throws if the theme has no action bar, so the setTitle call below never runs on null.
-        final ActionBar getTitle = Objects.requireNonNull(actionBar);
+        Objects.requireNonNull(actionBar);
         getSupportActionBar().setTitle(ChildValue);
         // Some names repeat. The adapter and the sheet both index this list by position, so rows
         // with the same name pass the same "Header".

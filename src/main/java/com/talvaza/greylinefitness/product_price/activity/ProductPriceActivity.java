@@ -32,7 +32,7 @@ public class ProductPriceActivity extends AppCompatActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         // Throws if there is no action bar, before setTitle is reached.
-        final ActionBar getTitle = Objects.requireNonNull(actionBar);
+        Objects.requireNonNull(actionBar);
         getSupportActionBar().setTitle("Product Price");
 
         // The order matters: the tapped position indexes this list, and the chosen name becomes
@@ -51,7 +51,7 @@ public class ProductPriceActivity extends AppCompatActivity {
 
             // Child Product header name using shared preference
             @SuppressLint("WrongConstant")
-            SharedPreferences sharedPreferences = getSharedPreferences("HeaderName", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("HeaderName", MODE_PRIVATE);
             // apply() updates the in-memory preferences at once and writes to disk later, so
             // CProductActivity already sees the new header in its onCreate.
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -172,15 +172,15 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions1, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions1, grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             // Pre-filling GRANTED means a result that leaves out this permission counts as
             // granted. An empty grantResults, as from a cancelled request, is ignored.
             Map<String, Integer> perms = new HashMap<>();
             perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             if (grantResults.length > 0) {
-                for (int i = 0; i < permissions1.length; i++) perms.put(permissions1[i], grantResults[i]);
+                for (int i = 0; i < permissions.length; i++) perms.put(permissions[i], grantResults[i]);
                 if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The rationale flag is false once the user has chosen not to be asked again,
                     // so the app settings screen is the only place left to grant it.
@@ -243,12 +243,12 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
         try {
             // Zero margins. Width comes from the locked table width instead.
             Document doc = new Document(PageSize.A4, 0, 0, 0, 0);
-            BaseFont Arial;
+            BaseFont baseFont;
             PdfPTable pt;
             try {
                 // If the font or file cannot be set up, the method returns before anything is
                 // written, and no share is offered.
-                Arial = BaseFont.createFont("assets/fonts/robotolight.ttf", "UTF-8", BaseFont.EMBEDDED);
+                baseFont = BaseFont.createFont("assets/fonts/robotolight.ttf", "UTF-8", BaseFont.EMBEDDED);
 
                 // Named from HName and headerName, e.g. "Gym" and "Strength" give
                 // Gym_Strength.pdf. A null header becomes the text "null". A file of the same name
@@ -273,7 +273,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
 
                 PdfPCell cell = new PdfPCell();
                 cell.setColspan(2);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 pt.addCell(cell);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -281,13 +281,13 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
             }
 
             try {
-                Font f_0 = new Font(Arial, 24.0f, Font.BOLD, BaseColor.BLACK);
-                Font f_1 = new Font(Arial, 16.0f, Font.BOLD, BaseColor.BLUE);
-                Font f_2 = new Font(Arial, 13.0f, Font.BOLD, BaseColor.DARK_GRAY);
+                Font f_0 = new Font(baseFont, 24.0f, Font.BOLD, BaseColor.BLACK);
+                Font f_1 = new Font(baseFont, 16.0f, Font.BOLD, BaseColor.BLUE);
+                Font f_2 = new Font(baseFont, 13.0f, Font.BOLD, BaseColor.DARK_GRAY);
 
                 PdfPCell cell = new PdfPCell();
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 try {
                     //add company logo
                     Drawable d = getResources().getDrawable(R.drawable.ic_launcher);
@@ -320,7 +320,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
                 SubCChildProduct.LineDash greyLine = new SolidLine(R.color.gray);
 
                 cell = new PdfPCell();
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 Paragraph p = new Paragraph("Product Price", f_0);
                 p.setAlignment(Element.ALIGN_CENTER);
                 cell.addElement(p);
@@ -341,7 +341,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
 
                 cell = new PdfPCell();
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 cell.addElement(pt);
                 pTable.addCell(cell);
 
@@ -354,7 +354,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
 
                 cell = new PdfPCell();
                 cell.setColspan(3);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 cell.setPadding(20);
                 cell.addElement(pTable);
                 table.addCell(cell);
@@ -362,7 +362,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
                 for (int j = 0; j < pdfList.size(); j++) {
 
                     cell = new PdfPCell();
-                    cell.setBorder(0);
+                    cell.setBorder(Rectangle.NO_BORDER);
                     // Row numbers start at 1.
                     Paragraph p1 = new Paragraph(String.valueOf(j + 1), f_2);
                     cell.setCellEvent(new CustomBorder(null, null, null, greyLine));
@@ -383,13 +383,13 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
                     img.setAlignment(Image.TEXTWRAP);
                     img.scaleAbsolute(200f, 200f);
                     cell.addElement(img);
-                    cell.setBorder(0);
+                    cell.setBorder(Rectangle.NO_BORDER);
                     cell.setPaddingTop(15);
                     cell.setPaddingBottom(15);
                     table.addCell(cell);
 
                     cell = new PdfPCell();
-                    cell.setBorder(0);
+                    cell.setBorder(Rectangle.NO_BORDER);
                     // All sides null, so this event draws nothing.
                     cell.setCellEvent(new CustomBorder(null, null, null, null));
                     p1 = new Paragraph(pdfList.get(j).getProductName(), f_1);
@@ -416,7 +416,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                                 m.invoke(null);
@@ -433,7 +433,7 @@ public class SubChildPriceActivity extends AppCompatActivity implements onPdfFor
                             String path = pdffile.getPath();
                             Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                             intentShareFile.setType("application/pdf");
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // Without the read grant the receiving app cannot open the content
                                 // URI.
                                 intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
